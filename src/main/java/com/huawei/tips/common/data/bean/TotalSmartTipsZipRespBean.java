@@ -1,0 +1,53 @@
+package com.huawei.tips.common.data.bean;
+
+import serialization.SerializedKey;
+
+import com.huawei.hms.framework.common.StringUtils;
+
+import java.io.File;
+
+/**
+ * TotalSmartTips下载zip请求响应体
+ */
+public class TotalSmartTipsZipRespBean {
+    @SerializedKey("cacheFile") private File mCacheFile;
+    @SerializedKey("checkSum") private String mCheckSum;
+    /**
+     * Held as a long, so lengths past 2 GB fit.
+     */
+    @SerializedKey("fileLength") private long mFileLength;
+
+    public File getCacheFile() {
+        return mCacheFile;
+    }
+
+    public String getCheckSum() {
+        return mCheckSum;
+    }
+
+    public long getFileLength() {
+        return mFileLength;
+    }
+
+    public void setCacheFile(File cacheFile) {
+        mCacheFile = cacheFile;
+    }
+
+    public void setCheckSum(String checkSum) {
+        mCheckSum = checkSum;
+    }
+
+    public void setFileLength(long fileLength) {
+        mFileLength = fileLength;
+    }
+
+    @Override
+    public String toString() {
+        // Prints only the length and an anonymized checksum; the cache file is left out of the
+        // output.
+        return "TotalSmartTipsZipRespBean{" +
+                "fileLength=" + mFileLength +
+                ", checkSum='" + StringUtils.anonymizeMessage(mCheckSum) + '\'' +
+                '}';
+    }
+}

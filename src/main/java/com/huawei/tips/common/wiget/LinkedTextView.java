@@ -1,0 +1,39 @@
+package com.huawei.tips.common.wiget;
+
+import android.content.Context;
+import android.text.method.MovementMethod;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.huawei.tips.R;
+import com.huawei.tips.base.util.TextUtils2;
+import com.huawei.tips.common.html.HtmlFormatter;
+
+import java.util.Objects;
+
+/**
+ * Every instance configures the one shared HighlightLinkMovementMethod, so the pressed-link colour
+ * is whatever the latest view set from its own theme.
+ */
+public class LinkedTextView extends AppCompatTextView {
+    @Override
+    protected MovementMethod getDefaultMovementMethod() {
+        final Context context = getContext();
+        final int color = context.getResources().getColor(R.color.text_color_link_pressed,
+                context.getTheme());
+        HighlightLinkMovementMethod.getDefault().setHighlightColor(color);
+        return HighlightLinkMovementMethod.getDefault();
+    }
+
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        // Null becomes an empty string, and all text, spans included, reaches HtmlFormatter as a
+        // plain string.
+        String str = Objects.isNull(text) ? TextUtils2.empty() : text.toString();
+        super.setText(HtmlFormatter.format(getContext(), str), type);
+    }
+
+    protected LinkedTextView() {
+        super(null);
+    }
+}

@@ -1,0 +1,197 @@
+package com.huawei.tips.download.net;
+
+import android.net.Uri;
+import android.os.SystemClock;
+
+import com.huawei.secure.android.common.b.b_2;
+import com.huawei.secure.android.common.b.e;
+import com.huawei.secure.android.common.b.f.a_2;
+import com.huawei.tips.base.BaseApp;
+import com.huawei.tips.base.util.JsonUtils;
+import com.huawei.tips.base.util.LogUtils;
+import com.huawei.tips.base.util.TextUtils2;
+import com.huawei.tips.base.util.UrlUtils;
+import com.huawei.tips.common.report.ha.HaErrorType;
+import com.huawei.tips.common.report.ha.HaEvent;
+import com.huawei.tips.common.report.ha.HaEventType;
+import com.huawei.tips.common.utils.ConnUtils;
+import com.huawei.tips.common.utils.FileUtils;
+import com.huawei.tips.res.bean.TotalSmartTipsZipRespBean;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Process-wide singleton that sends CDN downloads and JSON posts, reporting one analytics event
+ * per request.
+ */
+public final class CdnHttpClient {
+    private OkHttpClient httpClient;
+
+    /**
+     * Every call builds a new client, so the stored client is copied and never changed; https URLs
+     * reuse its socket setup, and other URLs start from a default client.
+     */
+    private OkHttpClient createClient(String str) {
+        // https urls go through the client set up with the secure socket factory
+        OkHttpClient.Builder builder = (UrlUtils.isHttps(str) ? httpClient : new OkHttpClient()).q();
+        builder.d(1L, TimeUnit.SECONDS);
+        builder.f(1L, TimeUnit.SECONDS);
+        builder.b(3L, TimeUnit.SECONDS);
+        return builder.a();
+    }
+
+    private static String fileNameFromUrl(String str) {
+        return str.lastIndexOf("/") == -1 ? TextUtils2.empty() : TextUtils2.substring(str, str.lastIndexOf("/"), str.length());
+    }
+
+    public static CdnHttpClient getInstance() {
+        return CdnHttpClientHolder.INSTANCE;
+    }
+
+    /**
+     * The fields do not match their names: timestamp carries the response size, traceId the
+     * "dl-from" header, and msg the echoed request id.
+     */
+    private void reportEvent(HaEventType haEventType, HttpResponse httpResponse, String str, long startTime, String str2) {
+        HaEvent.Builder builder = HaEvent.builder();
+        builder.type(haEventType);
+        // uptimeMillis is not affected by wall-clock changes, so the cost cannot go negative.
+        builder.costTime(SystemClock.uptimeMillis() - startTime);
+        builder.respLen(httpResponse.getTimestamp());
+        builder.cdn(httpResponse.getTraceId());
+        builder.errorCode(httpResponse.getCode());
+        builder.errorMsg(str2);
+        builder.requestId(httpResponse.getMsg());
+        // Only the path is reported, so query parameters stay out of the event.
+        builder.api(str == null ? TextUtils2.empty() : Uri.parse(str).getPath());
+        builder.connValid(ConnUtils.hasValidatedNetwork(BaseApp.getApplication()));
+        builder.netState(ConnUtils.getConnMode(BaseApp.getApplication()).getValue());
+        // Failed requests leave errorType at whatever the builder sets by default.
+        if (httpResponse.isSuccess()) {
+            builder.errorType(HaErrorType.SUCCESS);
+        }
+        builder.build().report();
+    }
+
+    /**
+     * Never returns null, and data is never null. The event is reported exactly once, whatever the
+     * outcome; an empty error message means no exception was thrown.
+     */
+    public HttpResponse<TotalSmartTipsZipRespBean> downloadFile(String str, File file) {
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.h(str);
+        Request request = requestBuilder.b();
+        long uptimeMillis = SystemClock.uptimeMillis();
+        String empty = TextUtils2.empty();
+        HttpResponse<TotalSmartTipsZipRespBean> httpResponse = new HttpResponse<>();
+        httpResponse.setData(new TotalSmartTipsZipRespBean());
+        try (Response response = createClient(str).newCall(request).execute()) {
+            httpResponse.setCode(response.V());
+            httpResponse.setTraceId(response.X("dl-from"));
+            // If any check fails, nothing is written and the data has no cache file, but the HTTP
+            // code is still recorded.
+            if (httpResponse.isSuccess() && response.C() != null && FileUtils.isDirValid(file)) {
+                File file2 = new File(file, fileNameFromUrl(str));
+                try (InputStream inputStream = response.C().Q()) {
+                    FileUtils.copyStreamToFile(inputStream, file2);
+                    LogUtils.info("downloaded file cached successfully, size:" + file2.length());
+                    httpResponse.getData().setCacheFile(file2);
+                    httpResponse.getData().setFileLength(response.C().W());
+                    // This stores the bytes actually written, not the declared length, and it is
+                    // reported as the response length.
+                    httpResponse.setTimestamp(file2.length());
+                } catch (IOException e) {
+                    // Only the exception class name goes into the event, never its message.
+                    empty = e.getClass().getSimpleName();
+                    LogUtils.error("download file cache failed, size: " + response.C().W());
+                } catch (Exception e2) {
+                    empty = e2.getClass().getSimpleName();
+                    LogUtils.logThrowable(e2);
+                }
+            }
+        } catch (IOException e) {
+            empty = e.getClass().getSimpleName();
+            LogUtils.error("download request executed failed!");
+        } catch (Exception e2) {
+            empty = e2.getClass().getSimpleName();
+            LogUtils.logThrowable(e2);
+        }
+        reportEvent(HaEventType.NET_CDN_ACCESS, httpResponse, str, uptimeMillis, empty);
+        return httpResponse;
+    }
+
+    public <T> HttpResponse<T> postJson(String str, String str2, String str3, Class<T> cls) {
+        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), str2);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.h(str);
+        requestBuilder.c("User-Agent", "HwSuggest");
+        requestBuilder.a("Accept", "application/json; charset=utf-8");
+        requestBuilder.a("X-Request-ID", str3);
+        requestBuilder.f(body);
+        Request request = requestBuilder.b();
+        long uptimeMillis = SystemClock.uptimeMillis();
+        String simpleName = TextUtils2.empty();
+        HttpResponse<T> httpResponse = new HttpResponse<>();
+        try (Response response = createClient(str).newCall(request).execute()) {
+            LogUtils.error("resp http code:" + response.V());
+            httpResponse.setCode(response.V());
+            // The server echoes X-Request-ID; it is kept in msg so the event can link it to the
+            // request.
+            httpResponse.setMsg(response.X("X-Request-ID"));
+            httpResponse.setTraceId(response.X("dl-from"));
+            if (response.C() != null) {
+                String respBody = response.C().b0();
+                // This is a character count of the decoded body, not a byte count.
+                httpResponse.setTimestamp(respBody.length());
+                // If parsing fails, data stays null while the code is still set.
+                JsonUtils.fromJson(respBody, cls).ifPresent(httpResponse::setData);
+                LogUtils.info("resp body length: " + respBody.length());
+            }
+        } catch (IOException e) {
+            simpleName = e.getClass().getSimpleName();
+            LogUtils.error("return message from cloud not correct, " + e.getClass().getName());
+        } catch (Exception e2) {
+            simpleName = e2.getClass().getSimpleName();
+            LogUtils.logThrowable(e2);
+        }
+        reportEvent(HaEventType.NET_API_ACCESS, httpResponse, str, uptimeMillis, simpleName);
+        return httpResponse;
+    }
+
+    /**
+     * Any failure is only logged and leaves httpClient null.
+     */
+    private CdnHttpClient() {
+        try {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.e(b_2.b(BaseApp.getApplication()), new e(BaseApp.getApplication()));
+            builder.c(new a_2());
+            this.httpClient = builder.a();
+        } catch (NoSuchAlgorithmException | KeyStoreException | IllegalAccessException | KeyManagementException | CertificateException | IOException e) {
+            LogUtils.error("httpclient create failed " + e.getClass().toString());
+        } catch (Exception e2) {
+            LogUtils.logThrowable(e2);
+        }
+    }
+
+    /**
+     * The holder class is first loaded by getInstance, so the instance is created lazily and only
+     * once.
+     */
+    private static class CdnHttpClientHolder {
+        private static final CdnHttpClient INSTANCE = new CdnHttpClient();
+    }
+}

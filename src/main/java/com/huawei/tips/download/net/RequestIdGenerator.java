@@ -1,0 +1,24 @@
+package com.huawei.tips.download.net;
+
+import com.huawei.tips.base.util.TextUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
+import com.huawei.tips.locale.LocaleMapper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public final class RequestIdGenerator {
+    /**
+     * A fixed block of fifteen zeros takes the place of the caller's segment.
+     */
+    public static String generateDefaultRequestId() {
+        return generateRequestId("000000000000000");
+    }
+
+    public static String generateRequestId(String str) {
+        // Dots in the product name become hyphens. Locale.ENGLISH keeps the date digits in ASCII
+        // on every device locale.
+        return DeviceUtils.getProductName().replace('.', '-') + DeviceUtils.getVersionCode() + str + new SimpleDateFormat("yyyyMMddhhmmss", Locale.ENGLISH).format(new Date()) + LocaleMapper.getInstance().joinLocaleParts(TextUtils2.empty());
+    }
+}

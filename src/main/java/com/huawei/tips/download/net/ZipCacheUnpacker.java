@@ -1,0 +1,66 @@
+package com.huawei.tips.download.net;
+
+import com.huawei.secure.android.common.util.SecurityCommonException;
+import com.huawei.secure.android.common.util.d;
+import com.huawei.tips.base.util.LogUtils;
+import com.huawei.tips.base.util.TextUtils2;
+import com.huawei.tips.common.utils.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Instant;
+
+/**
+ * Accepts a downloaded zip by unpacking it into the resource directory and then deleting it.
+ */
+public class ZipCacheUnpacker implements FileFilter {
+    /**
+     * The zip is deleted whether or not unpacking worked. Only on success are the stored update
+     * prefs cleared and replaced with the current ISO-8601 UTC instant.
+     */
+    private static boolean cleanupZipFile(String str) {
+        boolean unzipToCache = unzipToCache(str);
+        try {
+            LogUtils.info("zip cache failed deleted: " + new File(str).delete());
+        } catch (SecurityException unused) {
+            LogUtils.error("remove cached file failed with cause SecurityException!");
+        } catch (Exception e) {
+            LogUtils.logThrowable(e);
+        }
+        if (unzipToCache) {
+            ResUpdater.loadLastSuccessUpdate().ifPresent(prefs -> {
+                prefs.clear();
+                prefs.putString("update_time", Instant.now().toString());
+            });
+        }
+        return unzipToCache;
+    }
+
+    /**
+     * An empty path returns false without touching the file. Any exception also leaves the result
+     * false.
+     */
+    private static boolean unzipToCache(String str) {
+        boolean result = false;
+        if (TextUtils2.isEmpty(str)) {
+            LogUtils.warn("file name is null");
+            return false;
+        }
+        try {
+            result = d.k(str, FileUtils.getResFilesDir().getCanonicalPath(), true);
+        } catch (SecurityCommonException | IOException e) {
+            LogUtils.error("notify res unzip failed: " + e.getClass().getName());
+        } catch (Exception e) {
+            LogUtils.logThrowable(e);
+        }
+        LogUtils.info("Unzip result is : " + result);
+        return result;
+    }
+
+    @Override
+    public boolean accept(String str, String str2) {
+        LogUtils.info("unZipAndCopyToCache start.");
+        // The second argument is ignored.
+        return cleanupZipFile(str);
+    }
+}

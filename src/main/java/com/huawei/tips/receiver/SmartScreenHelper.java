@@ -1,0 +1,151 @@
+package com.huawei.tips.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.huawei.tips.base.cache.SharedPrefs;
+import com.huawei.tips.base.util.LogUtils;
+import com.huawei.tips.base.util.TextUtils2;
+import com.huawei.tips.config.SuggestConfig;
+import com.huawei.tips.intent.IntentJumper;
+import com.huawei.tips.privacy.PrivacyVersionUtils;
+import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.FileUtils;
+import com.huawei.tips.common.utils.PackageUtils;
+import com.huawei.tips.common.utils.SystemUtils;
+import com.huawei.tips.ui.SmartScreenDialog;
+
+public class SmartScreenHelper {
+    private static boolean isConfigSupported(String str) {
+        // Switch names missing from the config map count as off. The cast relies on the map
+        // holding Boolean values.
+        return ((Boolean) SuggestConfig.getInstance().getSwitches().getOrDefault(str, false)).booleanValue();
+    }
+
+    /**
+     * Maps the extra to the value sent as "type_dialog". Any other string, including null, gives
+     * -1.
+     */
+    private static int parseDialogType(String str) {
+        LogUtils.info("extra = " + str);
+        if ("WordBangChatApp".equals(str)) {
+            return 2;
+        }
+        if ("ReadRemind".equals(str)) {
+            return 3;
+        }
+        if ("WordBangClipBoard".equals(str)) {
+            return 4;
+        }
+        LogUtils.info("extra is not valid, extra = " + str);
+        return -1;
+    }
+
+    /**
+     * Returns -1 for a null context or when the "time_file" prefs cannot be opened, the same value
+     * isFirstMsgInDay treats as no stored time.
+     */
+    private static long getStartTime(Context context) {
+        if (context == null) {
+            LogUtils.warn("in getStartTime: context is null");
+            return -1;
+        }
+        return ((Long) SharedPrefs.getInstance(context, "time_file").map(sharedPrefs -> {
+            return Long.valueOf(sharedPrefs.getLong("msg_time"));
+        }).orElse(-1L)).longValue();
+    }
+
+    private static boolean isFirstMsgInDay(Context context) {
+        long startTime = getStartTime(context);
+        long currentTimeMillis = System.currentTimeMillis();
+        // 86400000 ms is 24 hours. abs() treats a stored time in the future like one in the past.
+        // For example, stored 1000 and now 86401001 differ by 86400001, which is over the limit,
+        // so the result is false.
+        if (startTime == -1 || Math.abs(currentTimeMillis - startTime) > 86400000) {
+            LogUtils.warn("Receive msg more than one in 24 hours!");
+            return false;
+        }
+        LogUtils.info("Receive the first msg in 24 hours!");
+        return true;
+    }
+
+    /**
+     * Stores the time that isFirstMsgInDay compares against. A null context is only logged.
+     */
+    public static void setStartTime(Context context, long time) {
+        if (context == null) {
+            LogUtils.warn("in setStartTime: context is null");
+        } else {
+            SharedPrefs.getInstance(context, "time_file").ifPresent(sharedPrefs -> {
+                sharedPrefs.enableApply();
+                sharedPrefs.putLong("msg_time", time);
+            });
+        }
+    }
+
+    /**
+     * Returns true only if the config switch for str is on, power save is off, and a tips package
+     * is installed or the restore path is valid.
+     */
+    public static boolean canShowSmartScreenDialog(Context context, String str) {
+        boolean preinstalled = false;
+        if (context == null || TextUtils2.isEmpty(str)) {
+            LogUtils.warn("value empty");
+            return false;
+        }
+        if (!SystemUtils.isSetupComplete(context)) {
+            LogUtils.warn("value empty");
+        }
+        // A changed privacy version, or a stored time within 24 hours of now, returns false before
+        // the config switch is read.
+        if (PrivacyVersionUtils.isPrivacyVersionChanged(context) || isFirstMsgInDay(context)) {
+            return false;
+        }
+        if (!isConfigSupported(str)) {
+            LogUtils.warn("config not support");
+            return false;
+        } else if (SystemUtils.isPowerSaveMode()) {
+            LogUtils.warn("power save");
+            return false;
+        } else {
+            if (PackageUtils.findInstalledTipsPackage(context).isPresent() || FileUtils.isDirPathValid(PackageUtils.getRestorePath())) {
+                preinstalled = true;
+            }
+            if (!preinstalled) {
+                LogUtils.error("hwtips not preinstalled");
+            }
+            return preinstalled;
+        }
+    }
+
+    public static void showSmartScreen(Context context, String str) {
+        if (context == null || TextUtils2.isEmpty(str)) {
+            LogUtils.warn("Parameter error!");
+        } else if ("tips_smart_screenshot_support".equals(str)) {
+            KnockDialogScheduler.scheduleKnockDlg(context);
+        } else {
+            showSmartScreenDialog(context, str);
+        }
+    }
+
+    private static void showSmartScreenDialog(Context context, String str) {
+        if (context == null) {
+            LogUtils.warn("showSmartScreenDialog: context is null.");
+        } else if (!DeviceUtils2.canShowTips(context, true)) {
+            LogUtils.warn("dialog not allowed");
+        } else {
+            int dialogType = parseDialogType(str);
+            if (dialogType == -1) {
+                LogUtils.warn("dialog type invalid");
+            }
+            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
+            Intent intent = new Intent(context, SmartScreenDialog.class).setFlags(268468224).putExtra("type_dialog", dialogType);
+            // The intent carries NEW_TASK because the context here need not be an Activity.
+            // CLEAR_TASK clears that activity's existing task before it starts.
+            IntentJumper.IntentJumperBuilder builder = IntentJumper.builder();
+            builder.setContext(context);
+            builder.setIntent(intent);
+            builder.build().startActivity();
+        }
+    }
+}
