@@ -1,5 +1,7 @@
 package com.huawei.tips;
 
+import androidx.work.Configuration;
+
 import com.huawei.tips.base.BaseApp;
 import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.common.utils.SystemUtils;
@@ -8,7 +10,7 @@ import com.huawei.tips.receiver.SelfRecommendScheduler;
 import com.huawei.tips.privacy.PrivacyDialogCounter;
 import com.huawei.tips.privacy.PrivacyVersionUtils;
 
-public class MyApp extends BaseApp {
+public class MyApp extends BaseApp implements Configuration.Provider {
     @Override
     public void onCreate() {
         LogUtils.info("start onCreate, version: 110101390, build tag: d9ba171b, FLAVOR: phone");
@@ -31,5 +33,13 @@ public class MyApp extends BaseApp {
         PrivacyUpgradeScheduler.schedulePrivacyUpgrade(this);
         // Both schedulers are set up on every start, whatever the agreement state.
         SelfRecommendScheduler.scheduleSelfRecommend(this);
+    }
+
+    /**
+     * WorkManager initialises itself on first use with this plain configuration.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

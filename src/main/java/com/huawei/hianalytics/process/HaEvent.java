@@ -2,8 +2,6 @@ package com.huawei.hianalytics.process;
 
 import java.util.LinkedHashMap;
 
-import json.JsonConverter;
-
 import org.json.JSONObject;
 
 public class HaEvent {
@@ -30,7 +28,7 @@ public class HaEvent {
         if (map == null) {
             data = new JSONObject();
         } else {
-            data = JsonConverter.mapToJson(map);
+            data = new JSONObject(map);
         }
         return new HaEvent(name, data, System.currentTimeMillis());
     }

@@ -22,9 +22,9 @@ import java.util.Optional;
 
 import lombok.Builder;
 import lombok.ToString;
-import okio.d;
-import okio.e;
-import okio.k;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Compares the privacy policy version the user last accepted with the current one. Also keeps a
@@ -205,11 +205,11 @@ public class PrivacyVersionUtils {
         // appended to.
         final StringBuilder sb = new StringBuilder(524288);
         int count = 0;
-        try (e source = k.b(k.h(privacyOperationRecordFile))) {
+        try (BufferedSource source = Okio.buffer(Okio.source(privacyOperationRecordFile))) {
             String privacyOperationStr;
             // Each stored line gets a line separator added back, and the loop ends when the read
             // returns null. If reading fails partway, only the lines read so far are kept.
-            while ((privacyOperationStr = source.k()) != null) {
+            while ((privacyOperationStr = source.readUtf8Line()) != null) {
                 sb.append(privacyOperationStr).append(System.lineSeparator());
                 count++;
             }
@@ -235,8 +235,8 @@ public class PrivacyVersionUtils {
         } //新建保存数据
         // The last record has no trailing separator; the next read adds one.
         sb.append(JsonUtils.toJson(record));
-        try (d sink = k.a(k.d(privacyOperationRecordFile))) {
-            sink.D(sb.toString());
+        try (BufferedSink sink = Okio.buffer(Okio.sink(privacyOperationRecordFile))) {
+            sink.writeUtf8(sb.toString());
         } catch (IOException e) {
 
             LogUtils.error("get file path failed");

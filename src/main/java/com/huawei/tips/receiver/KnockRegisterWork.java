@@ -45,7 +45,7 @@ public class KnockRegisterWork extends Worker implements RecSysListener {
         String assetText;
         try (InputStream inputStream = context.getResources().getAssets().open(path);
              BufferedSource source = Okio.buffer(Okio.source(inputStream))) {
-            assetText = source.S();
+            assetText = source.readUtf8();
         } catch (IOException e) {
             assetText = TextUtils2.empty();
             LogUtils.error("IOException");
@@ -103,13 +103,13 @@ public class KnockRegisterWork extends Worker implements RecSysListener {
     }
 
     @Override
-    public Result p() {
+    public Result doWork() {
         if (PackageUtils.isPackageInstalled(context, "com.huawei.recsys")) {
             RecSysClient.getInstance().init(context);
             RecSysClient.getInstance().setListener(KnockRegisterWork.this);
             RecSysClient.getInstance().bindService();
             serviceBound = true;
         }
-        return Result.c();
+        return Result.success();
     }
 }

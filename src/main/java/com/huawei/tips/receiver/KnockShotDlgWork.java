@@ -31,25 +31,25 @@ public class KnockShotDlgWork extends Worker {
     }
 
     @Override
-    public Result p() {
+    public Result doWork() {
         // Every path returns the same result, so a refused or failed check ends the work without
         // showing the dialog.
         if (context == null) {
-            return Result.c();
+            return Result.success();
         }
         final boolean isAllowed = DeviceUtils2.canShowTips(context, true);
         if (!isAllowed) {
             LogUtils.warn("dialog not allowed");
-            return Result.c();
+            return Result.success();
         }
         // NEW_TASK is required to start an activity from a non-activity context; CLEAR_TASK starts
         // the dialog in a fresh task.
         final Intent intent = new Intent(context, KnockShotDialog.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        final IntentJumper.Builder builder = IntentJumper.builder();
+        final IntentJumper.IntentJumperBuilder builder = IntentJumper.builder();
         builder.setContext(context);
         builder.setIntent(intent);
         builder.build().startActivity();
-        return Result.c();
+        return Result.success();
     }
 }

@@ -31,7 +31,7 @@ public class PrivacyUpgradeScheduler {
         }
         PrivacyDialogCounter.resetRetryCount(context);
         // cancel the scheduled privacy upgrade work
-        WorkManager.getInstance(context).a("PrivacyUpgrade");
+        WorkManager.getInstance(context).cancelAllWorkByTag("PrivacyUpgrade");
     }
 
     /**

@@ -32,25 +32,25 @@ public class PrivacyUpgradeWork extends Worker {
     }
 
     @Override
-    public Result p() {
+    public Result doWork() {
         LogUtils.info("doWork");
         if (context == null) {
-            return Result.c();
+            return Result.success();
         }
         LogUtils.info("PrivacyUpgradeHelper");
         if (!PrivacyUpgradeScheduler.isPrivacyUpgradeNeeded(context)) {
-            return Result.c();
+            return Result.success();
         }
         // While the dialog is blocked, the retry count grows until it passes the limit, after
-        // which the upgrade is cancelled; under the limit this is the only path returning b().
+        // which the upgrade is cancelled; under the limit this is the only path returning retry().
         if (PrivacyUpgradeScheduler.isDialogBlocked(context)) {
             if (PrivacyDialogCounter.hasExceededRetryCount(context)) {
                 PrivacyUpgradeScheduler.cancelPrivacyUpgrade(context);
                 LogUtils.warn("more than 3 times");
-                return Result.c();
+                return Result.success();
             } else {
                 PrivacyDialogCounter.incrementRetryCount(context);
-                return Result.b();
+                return Result.retry();
             }
         }
         // The count is increased before the check, so the show that passes the limit still opens
@@ -61,10 +61,10 @@ public class PrivacyUpgradeWork extends Worker {
         }
         final Intent intent = new Intent(context, PrivacyUpgradeDialog.class).setFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        final IntentJumper.Builder builder = IntentJumper.builder();
+        final IntentJumper.IntentJumperBuilder builder = IntentJumper.builder();
         builder.setContext(context);
         builder.setIntent(intent);
         builder.build().startActivity();
-        return Result.c();
+        return Result.success();
     }
 }

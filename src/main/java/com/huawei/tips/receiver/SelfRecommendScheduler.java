@@ -32,7 +32,7 @@ public class SelfRecommendScheduler {
             return;
         }
         // cancel the scheduled self recommend work
-        WorkManager.getInstance(context).a("SelfRecommend");
+        WorkManager.getInstance(context).cancelAllWorkByTag("SelfRecommend");
     }
 
     /**

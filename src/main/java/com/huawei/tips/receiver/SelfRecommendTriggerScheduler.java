@@ -21,7 +21,7 @@ public class SelfRecommendTriggerScheduler {
             return;
         }
         // cancel the scheduled self recommend trigger work
-        WorkManager.getInstance(context).a("SelfRecommendTrigger");
+        WorkManager.getInstance(context).cancelAllWorkByTag("SelfRecommendTrigger");
     }
 
     /**

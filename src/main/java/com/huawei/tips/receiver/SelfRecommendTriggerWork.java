@@ -26,19 +26,19 @@ public class SelfRecommendTriggerWork extends Worker {
     }
 
     @Override
-    public Result p() {
+    public Result doWork() {
         LogUtils.info("SelfRecommendTrigger");
         final boolean isOobePhase = DeviceUtils.isDeviceNotProvisioned(context);
         // During setup nothing is scheduled and the trigger is not cancelled, so it stays
         // scheduled.
         if (isOobePhase) {
             LogUtils.warn("oobe phase");
-            return Result.c();
+            return Result.success();
         }
         // Scheduling before cancelling makes the trigger a one-shot handoff to the self-recommend
         // work.
         SelfRecommendScheduler.scheduleSelfRecommend(context);
         SelfRecommendTriggerScheduler.cancelSelfRecommendTrigger(context);
-        return Result.c();
+        return Result.success();
     }
 }

@@ -19,14 +19,14 @@ public class SelfRecommendWork extends Worker {
     }
 
     @Override
-    public Result p() {
+    public Result doWork() {
         // Once sending is no longer allowed, the self-recommend work is cancelled, so no later run
         // tries again.
         if (!SelfRecommendScheduler.canSendSelfRecommend(context)) {
             SelfRecommendScheduler.cancelSelfRecommend(context);
-            return Result.c();
+            return Result.success();
         }
         SelfRecommendScheduler.sendSelfRecommendNotification(context);
-        return Result.c();
+        return Result.success();
     }
 }

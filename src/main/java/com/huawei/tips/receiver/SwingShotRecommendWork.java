@@ -47,18 +47,18 @@ public class SwingShotRecommendWork extends Worker {
     }
 
     @Override
-    public Result p() {
+    public Result doWork() {
         if (context == null) {
-            return Result.c();
+            return Result.success();
         }
-        final String jsonParams = h().i("json_params");
+        final String jsonParams = getInputData().getString("json_params");
         // Missing or empty json_params ends the work with no report.
         if (TextUtils2.isEmpty(jsonParams)) {
-            return Result.c();
+            return Result.success();
         }
         // JSON that does not parse into an IntentParser is dropped without a report or log here.
         JsonUtils.fromJson(jsonParams, IntentParser.class)
                 .ifPresent(this::handleShot);
-        return Result.c();
+        return Result.success();
     }
 }

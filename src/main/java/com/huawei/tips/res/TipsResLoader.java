@@ -10,7 +10,7 @@ import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.base.util.TextUtils2;
 import com.huawei.tips.locale.LocaleMapper;
 import com.huawei.tips.res.json.TipsBean;
-import com.huawei.tips.res.json.TipsJsonEntity;
+import com.huawei.tips.common.data.entity.TipsJsonEntity;
 import com.huawei.tips.common.utils.FileUtils;
 
 import java.io.File;
@@ -78,15 +78,15 @@ public class TipsResLoader {
      * title or summary. A missing bottom is not a failure.
      */
     private static Optional<TipsBean> buildTipsBean(Context context, TipsJsonEntity entity) {
-        if (CollectionUtils.isEmpty(entity.getSummaries()) || CollectionUtils.isEmpty(entity.getTitles())) {
-            LogUtils.warn("Error, tipsTitleObj: " + (CollectionUtils.isEmpty(entity.getSummaries())) + " , tipsSummaryObj: " + (CollectionUtils.isEmpty(entity.getTitles())));
+        if (CollectionUtils.isEmpty(entity.getSummarys()) || CollectionUtils.isEmpty(entity.getTitles())) {
+            LogUtils.warn("Error, tipsTitleObj: " + (CollectionUtils.isEmpty(entity.getSummarys())) + " , tipsSummaryObj: " + (CollectionUtils.isEmpty(entity.getTitles())));
             return Optional.empty();
         }
         // The title, summary and bottom maps are keyed by the mapped language code, so a language
         // absent from the JSON gives no tip.
         String locale = LocaleMapper.getInstance().getMappedLangCode();
         String title = entity.getTitles().get(locale);
-        String summary = entity.getSummaries().get(locale);
+        String summary = entity.getSummarys().get(locale);
         if (TextUtils2.isEmpty(title) || TextUtils2.isEmpty(summary)) {
             LogUtils.warn("Error, title: " + title + ", summary: " + summary + ", lang: " + locale);
             return Optional.empty();
@@ -169,7 +169,7 @@ public class TipsResLoader {
         }
         try (InputStream stream = inputStream.get();
              BufferedSource source = Okio.buffer(Okio.source(stream))) {
-            return source.S();
+            return source.readUtf8();
         } catch (IOException e) {
             LogUtils.error("readResFile: " + e.getClass().getSimpleName());
         } catch (Exception e) {

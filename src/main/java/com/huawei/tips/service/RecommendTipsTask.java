@@ -37,7 +37,7 @@ public class RecommendTipsTask implements Runnable {
      * TIPS_SWITCH_OFF reported in run.
      */
     private void notifyTip(Context context) {
-        if (!DeviceUtils2.isNotifyEnabled(context)) {
+        if (!PackageUtils.isNotificationEnabled(context, context.getPackageName())) {
             TipsReport.reportError(
                     tip,
                     HaErrorType.HW_TIPS_SWITCH_OFF,

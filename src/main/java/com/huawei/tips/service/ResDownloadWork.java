@@ -37,7 +37,7 @@ public class ResDownloadWork extends Worker {
             LogUtils.warn("ctx null ");
             return;
         }
-        WorkManager.getInstance(ctx).a("ResDownload");
+        WorkManager.getInstance(ctx).cancelAllWorkByTag("ResDownload");
     }
 
     public static void scheduleFixed(Context ctx) {
@@ -87,7 +87,7 @@ public class ResDownloadWork extends Worker {
      * isWorkAllowed, failing here does not cancel the work.
      */
     private static boolean isNetAccessAllowed(Context context) {
-        if (!DeviceUtils2.isOwnerUser()) {
+        if (!DeviceUtils2.isCurrentUserOwner()) {
             LogUtils.warn("tips down load only support owner user");
             return false;
         }
@@ -148,7 +148,7 @@ public class ResDownloadWork extends Worker {
         }
 
         Constraints.Builder builder = new Constraints.Builder();
-        builder.d(true).c(true).setRequiredNetworkType(NetworkType.CONNECTED);
+        builder.setRequiresBatteryNotLow(true).setRequiresStorageNotLow(true).setRequiredNetworkType(NetworkType.CONNECTED);
         Constraints constraints = builder.build();
 
         PeriodicWorkRequest.Builder baseRequest =
@@ -161,7 +161,7 @@ public class ResDownloadWork extends Worker {
 
         PeriodicWorkRequest periodicRequest =
                 baseRequest
-                        .g(schedulePeriod, TimeUnit.SECONDS)
+                        .setInitialDelay(schedulePeriod, TimeUnit.SECONDS)
                         .setBackoffCriteria(
                                 BackoffPolicy.EXPONENTIAL,
                                 backOffDuration,
@@ -188,15 +188,15 @@ public class ResDownloadWork extends Worker {
         if (!isWorkAllowed(ctx)) {
             LogUtils.warn("work is not allowed");
             cancelWork(ctx);
-            return Result.a();
+            return Result.failure();
         }
 
         if (!isNetAccessAllowed(ctx)) {
             LogUtils.warn("net access not allowed");
-            return Result.b();
+            return Result.retry();
         }
 
         boolean updateRes = TipsResManager.getInstance().updateRes();
-        return updateRes ? Result.c() : Result.b();
+        return updateRes ? Result.success() : Result.retry();
     }
 }

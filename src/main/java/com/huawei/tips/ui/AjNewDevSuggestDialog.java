@@ -19,7 +19,7 @@ import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.base.ui.BaseDlgActivity;
 import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.LottieUtils;
-import com.huawei.tips.common.utils.TipsUtils;
+import com.huawei.tips.common.utils.DeviceUtils2;
 import com.huawei.uikit.hwscrollbarview.widget.e;
 
 import java.util.Optional;
@@ -99,7 +99,7 @@ public class AjNewDevSuggestDialog extends BaseDlgActivity {
         return suggestInfo.launch(getApplicationContext());
     }
 
-    private Optional<IntentParser> querySuggestInfo(com.huawei.secure.android.common.intent.b_2 intent) {
+    private Optional<IntentParser> querySuggestInfo(com.huawei.secure.android.common.intent.SafeBundle intent) {
         return IntentParser.parseBundle(safeExtras);
     }
     
@@ -198,7 +198,7 @@ public class AjNewDevSuggestDialog extends BaseDlgActivity {
         super.onCreate(savedInstanceState);
         // The tips check comes before intent validation. Either failure finishes the activity
         // without showing anything.
-        if (!TipsUtils.canRunTips(this)) {
+        if (!DeviceUtils2.canRunTips(this)) {
             LogUtils.error("tips closed.");
             finish();
             return;

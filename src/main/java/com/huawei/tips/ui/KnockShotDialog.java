@@ -23,7 +23,8 @@ import com.huawei.tips.common.utils.DeviceType;
 import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.LottieUtils;
 import com.huawei.tips.common.utils.SystemUtils;
-import com.huawei.tips.common.utils.TipsUtils;
+import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.PackageUtils;
 import com.huawei.tips.receiver.SmartScreenHelper;
 import com.huawei.tips.actions.TipsReport;
 import com.huawei.tips.actions.card.HiEventReporter;
@@ -84,7 +85,7 @@ public class KnockShotDialog extends BaseDlgActivity {
         intent.putExtra("caller", "com.huawei.tips");
         intent.putExtra("featureID", featureId);
         intent.putExtra("recommendType", "2");
-        intent.setPackage(TipsUtils.getPackageName());
+        intent.setPackage(PackageUtils.getTipsPackageName());
 
         IntentJumper.IntentJumperBuilder builder = IntentJumper.builder();
         builder.setContext(this);
@@ -188,7 +189,7 @@ public class KnockShotDialog extends BaseDlgActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When tips is off, the activity finishes before any start time or highlight is recorded.
-        if (!TipsUtils.canRunTips(this)) {
+        if (!DeviceUtils2.canRunTips(this)) {
             LogUtils.warn("tips closed.");
             finish();
             return;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.huawei.tips.R;
 import com.huawei.tips.base.util.LogUtils;
-import com.huawei.tips.base.util.StringUtils;
+import com.huawei.tips.base.util.TextUtils2;
 import com.huawei.tips.base.ui.BaseDlgActivity;
 import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.WindowUtils;
@@ -26,7 +26,7 @@ public class PrivacyPermDescActivity extends BaseDlgActivity {
     private void setupActionBar() {
         Optional.ofNullable(getActionBar())
                 .ifPresent(actionBar -> {
-                    actionBar.setTitle(StringUtils.empty());
+                    actionBar.setTitle(TextUtils2.empty());
                     actionBar.setDisplayHomeAsUpEnabled(true);
                     actionBar.setDisplayShowHomeEnabled(false);
                     actionBar.show();

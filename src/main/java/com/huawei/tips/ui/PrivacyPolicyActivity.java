@@ -26,7 +26,7 @@ import com.huawei.tips.common.ui.ClickableTextHelper;
 import com.huawei.tips.common.utils.DeviceType;
 import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.SystemUtils;
-import com.huawei.tips.common.utils.TipsUtils;
+import com.huawei.tips.common.utils.DeviceUtils2;
 import com.huawei.tips.common.utils.WindowUtils;
 import com.huawei.tips.receiver.PrivacyUpgradeScheduler;
 import com.huawei.tips.receiver.SelfRecommendScheduler;
@@ -68,12 +68,12 @@ public final class PrivacyPolicyActivity extends BaseActivity {
 
     @Override
     protected void onInsetTopChanged(int insetTop, SafeInsets insets) {
-        applyInsets(findViewById(R.id.cardview), insetTop, insets);
+        adjustMargin(findViewById(R.id.cardview), insetTop, insets);
     }
 
     @Override
     protected void onInsetLeftChanged(int insetLeft, SafeInsets insets) {
-        applyInsets(summaryView, insetLeft, insets);
+        adjustMargin(summaryView, insetLeft, insets);
     }
 
     /**
@@ -157,8 +157,8 @@ public final class PrivacyPolicyActivity extends BaseActivity {
 
         // Resyncs only while no dialog is open, so the pending state of a consent dialog is not
         // overwritten. setChecked fires onSwitchChanged when the state actually changes.
-        if (!isDialogShowing() && privacySwitch.isChecked() != TipsUtils.canRunTips(this)) {
-            privacySwitch.setChecked(TipsUtils.canRunTips(this));
+        if (!isDialogShowing() && privacySwitch.isChecked() != DeviceUtils2.canRunTips(this)) {
+            privacySwitch.setChecked(DeviceUtils2.canRunTips(this));
         }
 
         updateDialogWindows();
@@ -242,7 +242,7 @@ public final class PrivacyPolicyActivity extends BaseActivity {
         privacySwitch = findViewById(R.id.privacy_policy_switch);
         // The initial state is set before the listener is attached, so loading the screen does not
         // run onSwitchChanged.
-        privacySwitch.setChecked(TipsUtils.canRunTips(this));
+        privacySwitch.setChecked(DeviceUtils2.canRunTips(this));
         privacySwitch.setOnCheckedChangeListener(this::onSwitchChanged);
         initSummary();
         addLayoutListener(rootView);
@@ -425,7 +425,7 @@ public final class PrivacyPolicyActivity extends BaseActivity {
         WindowUtils.enableWindowFlag(dialog.getWindow());
         dialog.show();
         updateStatusBar();
-        updateWindowStatusBar(dialog.getWindow());
+        updateStatusBar(dialog.getWindow());
         WindowUtils.disableWindowFlag(dialog.getWindow());
     }
 
@@ -503,13 +503,13 @@ public final class PrivacyPolicyActivity extends BaseActivity {
      */
     private void updateDialogWindows() {
         if (agreementDialog != null) {
-            updateWindowStatusBar(agreementDialog.getWindow());
+            updateStatusBar(agreementDialog.getWindow());
         }
         if (nextPrivacyDialog != null) {
-            updateWindowStatusBar(nextPrivacyDialog.getWindow());
+            updateStatusBar(nextPrivacyDialog.getWindow());
         }
         if (smartLearnDialog != null) {
-            updateWindowStatusBar(smartLearnDialog.getWindow());
+            updateStatusBar(smartLearnDialog.getWindow());
         }
     }
 

@@ -32,7 +32,7 @@ import com.huawei.uikit.phone.hwscrollbarview.widget.HwScrollbarView;
 
 import huawei.android.widget.HwToolbar;
 
-import ui.base.display.inset.model.InsetInfo;
+import lib.display.window.inset.model.SafeInsets;
 
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
@@ -170,7 +170,7 @@ public class PrivacyStatementActivity extends BaseActivity {
         }
 
         // parse
-        CharSequence clickableHtml = HtmlFormatter.format(this, html);
+        CharSequence clickableHtml = HtmlFormatter.formatHtml(this, html);
         if (clickableHtml == null || clickableHtml.length() == 0) {
             return TextUtils2.empty();
         }
@@ -218,7 +218,7 @@ public class PrivacyStatementActivity extends BaseActivity {
     @Override
     protected void onInsetLeftChanged(
         int insetLeft,
-        InsetInfo insets) {
+        SafeInsets insets) {
         adjustMargin(findViewById(R.id.ll_content), insetLeft, insets);
     }
 

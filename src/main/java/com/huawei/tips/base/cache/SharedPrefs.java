@@ -172,6 +172,16 @@ public class SharedPrefs {
     }
 
     /**
+     * 清空
+     * this 自身对象
+     */
+    public SharedPrefs clear() {
+        editor.clear();
+        commitChanges();
+        return this;
+    }
+
+    /**
      * 获取
      * @param context        上下文
      * @param prefEntryName 偏好文件名称

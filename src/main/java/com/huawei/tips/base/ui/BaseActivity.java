@@ -8,6 +8,7 @@ import android.view.Window;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.huawei.secure.android.common.intent.SafeBundle;
 import com.huawei.secure.android.common.intent.SafeIntent;
 import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.common.ui.ViewCreator;
@@ -18,6 +19,8 @@ import com.huawei.tips.common.utils.SystemUtils;
 import com.huawei.tips.common.utils.WindowUtils;
 
 import huawei.android.widget.HwToolbar;
+
+import lib.display.window.inset.model.SafeInsets;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -30,7 +33,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * Built from safeIntent's extras in onCreate; it is null before that.
      */
-    protected com.huawei.secure.android.common.intent.b_2 safeExtras;
+    protected SafeBundle safeExtras;
 
     /**
      * 在函数 BaseActivity.onCreate中进行初始化
@@ -45,11 +48,11 @@ public abstract class BaseActivity extends FragmentActivity {
             oldBottom) ->
             onLayoutChange(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 
-    private void onInsetLeft(int width, b.b.d.f.c.a_2 insets) {
+    private void onInsetLeft(int width, SafeInsets insets) {
         onInsetLeftChanged(width, insets);
     }
 
-    private void onInsetTop(int width, b.b.d.f.c.a_2 insets) {
+    private void onInsetTop(int width, SafeInsets insets) {
         onInsetTopChanged(width, insets);
     }
 
@@ -65,10 +68,10 @@ public abstract class BaseActivity extends FragmentActivity {
      * An empty hook for subclasses. It runs only after a size change and only when ViewCreator
      * returns a value.
      */
-    protected void onInsetLeftChanged(int width, b.b.d.f.c.a_2 insets) {
+    protected void onInsetLeftChanged(int width, SafeInsets insets) {
     }
 
-    protected void onInsetTopChanged(int width, b.b.d.f.c.a_2 insets) {
+    protected void onInsetTopChanged(int width, SafeInsets insets) {
     }
 
     /**
@@ -92,7 +95,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * 根据布局参数设置视图宽度，width 单位为像素
      */
-    protected void adjustMargin(View view, int width, b.b.d.f.c.a_2 insets) {
+    protected void adjustMargin(View view, int width, SafeInsets insets) {
         if (view == null || insets == null) {
             LogUtils.warn("params null");
             return;
@@ -148,7 +151,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // before reading them.
         safeIntent = new SafeIntent(getIntent());
 
-        safeExtras = new com.huawei.secure.android.common.intent.b_2(safeIntent.getExtras());
+        safeExtras = new SafeBundle(safeIntent.getExtras());
     }
 
     /**

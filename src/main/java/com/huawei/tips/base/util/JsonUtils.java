@@ -30,6 +30,10 @@ public class JsonUtils {
         return Optional.empty();
     }
 
+    public static <T> Optional<T> fromJson(String json, Class<T> cls) {
+        return fromJson(json, (Type) cls);
+    }
+
     /**
      * 将对象转化为json字符串
      *

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.huawei.secure.android.common.intent.b_2;
+import com.huawei.secure.android.common.intent.SafeBundle;
 import com.huawei.tips.R;
 import com.huawei.tips.base.ui.NoViewActivity;
 import com.huawei.tips.base.util.LogUtils;
@@ -66,8 +66,8 @@ public final class JumpActivity extends NoViewActivity {
         }
     }
 
-    private Optional<IntentParser> parseJumpItem(b_2 intent) {
-        return IntentParser.parseBundle(secureIntent);
+    private Optional<IntentParser> parseJumpItem(SafeBundle intent) {
+        return IntentParser.parseBundle(safeExtras);
     }
 
     /**
@@ -216,7 +216,7 @@ public final class JumpActivity extends NoViewActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so returning to this activity repeats the whole decision.
-        IntentParser item = Optional.ofNullable(secureIntent)
+        IntentParser item = Optional.ofNullable(safeExtras)
                 .flatMap(this::parseJumpItem)
                 .orElse(null);
 

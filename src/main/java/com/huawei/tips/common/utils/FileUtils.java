@@ -54,7 +54,7 @@ public class FileUtils {
         }
         // Closing the wrapping source also closes src.
         try (Source source = Okio.buffer(Okio.source(src)); BufferedSink sink = Okio.buffer(
-                Okio.d(dest))) {
+                Okio.sink(dest))) {
             sink.writeAll(source);
             sink.flush();
         } catch (IOException e) {
@@ -205,7 +205,7 @@ public class FileUtils {
         }
         try (InputStream stream = assetManager.open(path); BufferedSource source = Okio.buffer(
                 Okio.source(stream))) {
-            return source.S();
+            return source.readUtf8();
         } catch (IOException e) {
             LogUtils.error("readAssetFile failed");
         } catch (Exception e) {

@@ -23,11 +23,11 @@ public class LottieUtils {
         if (lottie == null || TextUtils2.isEmpty(animName) || TextUtils2.isEmpty(imgsFolder)) {
             LogUtils.warn("params null.");
         } else {
-            lottie.G(imgsFolder);
-            lottie.A(animName);
-            lottie.C(true);
-            lottie.J(loopCount);
-            lottie.x();
+            lottie.setImageAssetsFolder(imgsFolder);
+            lottie.setAnimation(animName);
+            lottie.loop(true);
+            lottie.setRepeatCount(loopCount);
+            lottie.playAnimation();
         }
     }
 }

@@ -30,7 +30,7 @@ public class LinkedTextView extends AppCompatTextView {
         // Null becomes an empty string, and all text, spans included, reaches HtmlFormatter as a
         // plain string.
         String str = Objects.isNull(text) ? TextUtils2.empty() : text.toString();
-        super.setText(HtmlFormatter.format(getContext(), str), type);
+        super.setText(HtmlFormatter.formatHtml(getContext(), str), type);
     }
 
     protected LinkedTextView() {

@@ -16,7 +16,7 @@ import com.huawei.tips.common.report.ha.HaEvent;
 import com.huawei.tips.common.report.ha.HaEventType;
 import com.huawei.tips.common.utils.ConnUtils;
 import com.huawei.tips.common.utils.FileUtils;
-import com.huawei.tips.res.bean.TotalSmartTipsZipRespBean;
+import com.huawei.tips.common.data.bean.TotalSmartTipsZipRespBean;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,11 +46,11 @@ public final class CdnHttpClient {
      */
     private OkHttpClient createClient(String str) {
         // https urls go through the client set up with the secure socket factory
-        OkHttpClient.Builder builder = (UrlUtils.isHttps(str) ? httpClient : new OkHttpClient()).q();
-        builder.d(1L, TimeUnit.SECONDS);
-        builder.f(1L, TimeUnit.SECONDS);
-        builder.b(3L, TimeUnit.SECONDS);
-        return builder.a();
+        OkHttpClient.Builder builder = (UrlUtils.isHttps(str) ? httpClient : new OkHttpClient()).newBuilder();
+        builder.connectTimeout(1L, TimeUnit.SECONDS);
+        builder.readTimeout(1L, TimeUnit.SECONDS);
+        builder.writeTimeout(3L, TimeUnit.SECONDS);
+        return builder.build();
     }
 
     private static String fileNameFromUrl(String str) {
@@ -66,7 +66,7 @@ public final class CdnHttpClient {
      * "dl-from" header, and msg the echoed request id.
      */
     private void reportEvent(HaEventType haEventType, HttpResponse httpResponse, String str, long startTime, String str2) {
-        HaEvent.Builder builder = HaEvent.builder();
+        HaEvent.HaEventBuilder builder = HaEvent.builder();
         builder.type(haEventType);
         // uptimeMillis is not affected by wall-clock changes, so the cost cannot go negative.
         builder.costTime(SystemClock.uptimeMillis() - startTime);
@@ -78,7 +78,7 @@ public final class CdnHttpClient {
         // Only the path is reported, so query parameters stay out of the event.
         builder.api(str == null ? TextUtils2.empty() : Uri.parse(str).getPath());
         builder.connValid(ConnUtils.hasValidatedNetwork(BaseApp.getApplication()));
-        builder.netState(ConnUtils.getConnMode(BaseApp.getApplication()).getValue());
+        builder.netState(ConnUtils.getConnMode(BaseApp.getApplication()).getId());
         // Failed requests leave errorType at whatever the builder sets by default.
         if (httpResponse.isSuccess()) {
             builder.errorType(HaErrorType.SUCCESS);
@@ -92,31 +92,31 @@ public final class CdnHttpClient {
      */
     public HttpResponse<TotalSmartTipsZipRespBean> downloadFile(String str, File file) {
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.h(str);
-        Request request = requestBuilder.b();
+        requestBuilder.url(str);
+        Request request = requestBuilder.build();
         long uptimeMillis = SystemClock.uptimeMillis();
         String empty = TextUtils2.empty();
         HttpResponse<TotalSmartTipsZipRespBean> httpResponse = new HttpResponse<>();
         httpResponse.setData(new TotalSmartTipsZipRespBean());
         try (Response response = createClient(str).newCall(request).execute()) {
-            httpResponse.setCode(response.V());
-            httpResponse.setTraceId(response.X("dl-from"));
+            httpResponse.setCode(response.code());
+            httpResponse.setTraceId(response.header("dl-from"));
             // If any check fails, nothing is written and the data has no cache file, but the HTTP
             // code is still recorded.
-            if (httpResponse.isSuccess() && response.C() != null && FileUtils.isDirValid(file)) {
+            if (httpResponse.isSuccess() && response.body() != null && FileUtils.isDirValid(file)) {
                 File file2 = new File(file, fileNameFromUrl(str));
-                try (InputStream inputStream = response.C().Q()) {
+                try (InputStream inputStream = response.body().byteStream()) {
                     FileUtils.copyStreamToFile(inputStream, file2);
                     LogUtils.info("downloaded file cached successfully, size:" + file2.length());
                     httpResponse.getData().setCacheFile(file2);
-                    httpResponse.getData().setFileLength(response.C().W());
+                    httpResponse.getData().setFileLength(response.body().contentLength());
                     // This stores the bytes actually written, not the declared length, and it is
                     // reported as the response length.
                     httpResponse.setTimestamp(file2.length());
                 } catch (IOException e) {
                     // Only the exception class name goes into the event, never its message.
                     empty = e.getClass().getSimpleName();
-                    LogUtils.error("download file cache failed, size: " + response.C().W());
+                    LogUtils.error("download file cache failed, size: " + response.body().contentLength());
                 } catch (Exception e2) {
                     empty = e2.getClass().getSimpleName();
                     LogUtils.logThrowable(e2);
@@ -134,26 +134,26 @@ public final class CdnHttpClient {
     }
 
     public <T> HttpResponse<T> postJson(String str, String str2, String str3, Class<T> cls) {
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), str2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str2);
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.h(str);
-        requestBuilder.c("User-Agent", "HwSuggest");
-        requestBuilder.a("Accept", "application/json; charset=utf-8");
-        requestBuilder.a("X-Request-ID", str3);
-        requestBuilder.f(body);
-        Request request = requestBuilder.b();
+        requestBuilder.url(str);
+        requestBuilder.header("User-Agent", "HwSuggest");
+        requestBuilder.addHeader("Accept", "application/json; charset=utf-8");
+        requestBuilder.addHeader("X-Request-ID", str3);
+        requestBuilder.post(body);
+        Request request = requestBuilder.build();
         long uptimeMillis = SystemClock.uptimeMillis();
         String simpleName = TextUtils2.empty();
         HttpResponse<T> httpResponse = new HttpResponse<>();
         try (Response response = createClient(str).newCall(request).execute()) {
-            LogUtils.error("resp http code:" + response.V());
-            httpResponse.setCode(response.V());
+            LogUtils.error("resp http code:" + response.code());
+            httpResponse.setCode(response.code());
             // The server echoes X-Request-ID; it is kept in msg so the event can link it to the
             // request.
-            httpResponse.setMsg(response.X("X-Request-ID"));
-            httpResponse.setTraceId(response.X("dl-from"));
-            if (response.C() != null) {
-                String respBody = response.C().b0();
+            httpResponse.setMsg(response.header("X-Request-ID"));
+            httpResponse.setTraceId(response.header("dl-from"));
+            if (response.body() != null) {
+                String respBody = response.body().string();
                 // This is a character count of the decoded body, not a byte count.
                 httpResponse.setTimestamp(respBody.length());
                 // If parsing fails, data stays null while the code is still set.
@@ -177,9 +177,9 @@ public final class CdnHttpClient {
     private CdnHttpClient() {
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.e(b_2.b(BaseApp.getApplication()), new e(BaseApp.getApplication()));
-            builder.c(new a_2());
-            this.httpClient = builder.a();
+            builder.sslSocketFactory(b_2.b(BaseApp.getApplication()), new e(BaseApp.getApplication()));
+            builder.hostnameVerifier(new a_2());
+            this.httpClient = builder.build();
         } catch (NoSuchAlgorithmException | KeyStoreException | IllegalAccessException | KeyManagementException | CertificateException | IOException e) {
             LogUtils.error("httpclient create failed " + e.getClass().toString());
         } catch (Exception e2) {

@@ -12,9 +12,9 @@ import com.huawei.tips.base.util.JsonUtils;
 import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.base.util.TextUtils2;
 import com.huawei.tips.config2.GrsManager;
-import com.huawei.tips.res.bean.TotalSmartTipsReqBean;
-import com.huawei.tips.res.bean.TotalSmartTipsRespBean;
-import com.huawei.tips.res.bean.TotalSmartTipsZipRespBean;
+import com.huawei.tips.common.data.bean.TotalSmartTipsReqBean;
+import com.huawei.tips.common.data.bean.TotalSmartTipsRespBean;
+import com.huawei.tips.common.data.bean.TotalSmartTipsZipRespBean;
 import com.huawei.tips.common.utils.DeviceUtils2;
 import com.huawei.tips.common.utils.FileUtils;
 import com.huawei.tips.common.utils.PackageUtils;
@@ -120,7 +120,7 @@ public class ResUpdater implements UpdateStrategy {
         // This file holds the previous applied reply as JSON, written at the end of shouldUpdate.
         try (BufferedSource source = Okio.buffer(Okio.source(FileUtils.getLastSuccessNotifyFile()))) {
 
-            Optional<TotalSmartTipsRespBean> lastRespBean = JsonUtils.fromJson(source.S(),
+            Optional<TotalSmartTipsRespBean> lastRespBean = JsonUtils.fromJson(source.readUtf8(),
                     TotalSmartTipsRespBean.class);
 
             if (!lastRespBean.isPresent()) {
@@ -214,7 +214,7 @@ public class ResUpdater implements UpdateStrategy {
         File mUpdateFile = FileUtils.getLastSuccessNotifyFile();
         // A write failure is only logged and the update still reports true. The next comparison
         // may then use an older recorded reply.
-        try (BufferedSink sink = Okio.buffer(Okio.d(mUpdateFile))) {
+        try (BufferedSink sink = Okio.buffer(Okio.sink(mUpdateFile))) {
             sink.writeUtf8(JsonUtils.toJson(respBeanProcess));
         } catch (IOException | JsonIOException e) {
             LogUtils.error("store update status file maybe failed " + e.getClass().getName());

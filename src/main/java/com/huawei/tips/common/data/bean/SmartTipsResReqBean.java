@@ -1,16 +1,16 @@
 package com.huawei.tips.common.data.bean;
 
-import common.CollectionUtils;
+import com.huawei.tips.base.util.TextUtils2;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
-import system.SystemPropertyUtils;
+import com.huawei.tips.common.utils.SystemUtils;
 
 public class SmartTipsResReqBean {
-    @SerializedKey("deviceType")
+    @SerializedName("deviceType")
     private String mDeviceType;
 
-    @SerializedKey("beta")
+    @SerializedName("beta")
     private int mBeta;
 
     /**
@@ -18,18 +18,18 @@ public class SmartTipsResReqBean {
      * "car", and anything else, including a missing property, gives "phone".
      */
     public SmartTipsResReqBean() {
-        String characteristics = SystemPropertyUtils.getString("ro.build.characteristics", "default");
-        if (CollectionUtils.isEqual(characteristics, "default")) {
+        String characteristics = SystemUtils.getSystemProperty("ro.build.characteristics", "default");
+        if (TextUtils2.equals(characteristics, "default")) {
             mDeviceType = "phone";
-        } else if (CollectionUtils.isEqual(characteristics, "tablet")) {
+        } else if (TextUtils2.equals(characteristics, "tablet")) {
             mDeviceType = "pad";
-        } else if (CollectionUtils.isEqual(characteristics, "car")) {
+        } else if (TextUtils2.equals(characteristics, "car")) {
             mDeviceType = "car";
         } else {
             mDeviceType = "phone";
         }
         // Beta is sent as 1 or 0 rather than a boolean.
-        mBeta = SystemPropertyUtils.isBeta() ? 1 : 0;
+        mBeta = TextUtils2.equals(SystemUtils.getSystemProperty("ro.build.beta", "false"), "true") ? 1 : 0;
     }
 
     public int getBeta() {

@@ -1,6 +1,6 @@
 package com.huawei.tips.common.data.bean;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 import java.util.Optional;
@@ -9,12 +9,12 @@ import java.util.Optional;
  * SmartTips规则请求适配返回体
  */
 public class SmartTipsResRespBean {
-    @SerializedKey("rulesUrl") private String mRulesUrl;
-    @SerializedKey("ruleCheckSum") private String mRuleCheckSum;
-    @SerializedKey("ruleVersion") private String mRuleVersion;
-    @SerializedKey("resUrl") private String mResUrl;
-    @SerializedKey("resCheckSum") private String mResCheckSum;
-    @SerializedKey("lastUpdateTime") private Date mLastUpdateTime;
+    @SerializedName("rulesUrl") private String mRulesUrl;
+    @SerializedName("ruleCheckSum") private String mRuleCheckSum;
+    @SerializedName("ruleVersion") private String mRuleVersion;
+    @SerializedName("resUrl") private String mResUrl;
+    @SerializedName("resCheckSum") private String mResCheckSum;
+    @SerializedName("lastUpdateTime") private Date mLastUpdateTime;
 
     /**
      * Not serialized; each is built lazily from the flat checksum and URL fields on first get.
@@ -143,10 +143,10 @@ public class SmartTipsResRespBean {
      * 资源
      */
     public static class ResProp {
-        @SerializedKey("checkSum") private String mCheckSum;
-        @SerializedKey("cdnUrl") private String mCdnUrl;
-        @SerializedKey("version") private String mVersion;
-        @SerializedKey("size") private int mSize;
+        @SerializedName("checkSum") private String mCheckSum;
+        @SerializedName("cdnUrl") private String mCdnUrl;
+        @SerializedName("version") private String mVersion;
+        @SerializedName("size") private int mSize;
 
         public String getCdnUrl() {
             return mCdnUrl;

@@ -1,13 +1,13 @@
 package com.huawei.tips.common.data.bean;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 public class TotalSmartTipsReqBean{
 
     /**
      * Serialized under the key "emui"; the constructor sets it through the setter.
      */
-    @SerializedKey("emui") private String mEmuiVersion;
+    @SerializedName("emui") private String mEmuiVersion;
 
     public TotalSmartTipsReqBean(String emuiVersion) {
         setEmuiVersion(emuiVersion);

@@ -1,6 +1,6 @@
 package com.huawei.tips.common.data.bean;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 import java.util.Optional;
@@ -9,11 +9,11 @@ import java.util.Optional;
  * 远程拉取总包响应体
  */
 public final class TotalSmartTipsRespBean {
-    @SerializedKey("checkSum") private String mCheckSum;
+    @SerializedName("checkSum") private String mCheckSum;
 
-    @SerializedKey("cdnUrl") private String mCdnUrl;
+    @SerializedName("cdnUrl") private String mCdnUrl;
 
-    @SerializedKey("updateTime") private Date mUpdateTime;
+    @SerializedName("updateTime") private Date mUpdateTime;
 
     /**
      * Returns an independent copy; throws on null.

@@ -1,6 +1,6 @@
 package com.huawei.tips.common.data.bean;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import com.huawei.hms.framework.common.StringUtils;
 
@@ -10,12 +10,12 @@ import java.io.File;
  * TotalSmartTips下载zip请求响应体
  */
 public class TotalSmartTipsZipRespBean {
-    @SerializedKey("cacheFile") private File mCacheFile;
-    @SerializedKey("checkSum") private String mCheckSum;
+    @SerializedName("cacheFile") private File mCacheFile;
+    @SerializedName("checkSum") private String mCheckSum;
     /**
      * Held as a long, so lengths past 2 GB fit.
      */
-    @SerializedKey("fileLength") private long mFileLength;
+    @SerializedName("fileLength") private long mFileLength;
 
     public File getCacheFile() {
         return mCacheFile;

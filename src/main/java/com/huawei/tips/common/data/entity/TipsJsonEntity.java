@@ -1,6 +1,6 @@
 package com.huawei.tips.common.data.entity;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
@@ -9,13 +9,13 @@ import java.util.Map;
  */
 public class TipsJsonEntity {
     /**
-     * Field names differ from the JSON keys, so keep the SerializedKey values when renaming.
+     * Field names differ from the JSON keys, so keep the SerializedName values when renaming.
      */
-    @SerializedKey("url") private Map<String, String> mUrls;
-    @SerializedKey("title") private Map<String, String> mTitles;
-    @SerializedKey("summary") private Map<String, String> mSummarys;
-    @SerializedKey("bottom") private Map<String, String> mBottoms;
-    @SerializedKey("version") private String mVersion;
+    @SerializedName("url") private Map<String, String> mUrls;
+    @SerializedName("title") private Map<String, String> mTitles;
+    @SerializedName("summary") private Map<String, String> mSummarys;
+    @SerializedName("bottom") private Map<String, String> mBottoms;
+    @SerializedName("version") private String mVersion;
 
     /**
      * Getters return the stored maps themselves, not copies, and each is null until set.

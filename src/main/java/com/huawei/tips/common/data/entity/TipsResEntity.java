@@ -1,6 +1,6 @@
 package com.huawei.tips.common.data.entity;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Locale;
 
@@ -8,14 +8,14 @@ import java.util.Locale;
  * TipsResEntity
  */
 public class TipsResEntity {
-    @SerializedKey("title") private String mTitle; // 标题
+    @SerializedName("title") private String mTitle; // 标题
     /**
-     * Unlike title, summary and bottom, these two carry no SerializedKey annotation.
+     * Unlike title, summary and bottom, these two carry no SerializedName annotation.
      */
     private String mUrl; // 跳转地址
     private String mVersion; // 版本号
-    @SerializedKey("summary") private String mSummary; // 摘要
-    @SerializedKey("bottom") private String mBottom; // 底部文案
+    @SerializedName("summary") private String mSummary; // 摘要
+    @SerializedName("bottom") private String mBottom; // 底部文案
     /**
      * Transient, so the locale is left out of serialization and is only set through setLocale.
      */
