@@ -30,6 +30,8 @@ public final class SystemUtils {
 
     private static final String KEY_NOTCH_ENABLED = "display_notch_enabled";
 
+    private static final String CHINA_AREA_CODE = "156";
+
     private SystemUtils() {
     }
 
@@ -128,33 +130,29 @@ public final class SystemUtils {
         }
     }
 
-    /**
-     * The region the product is built for, e.g. "CN".
-     */
+    /** Numeric code of the area the product is built for, e.g. "156" for China. */
     public static String getPrimaryAreaKey() {
-        return getSystemProperty("ro.product.locale.region", TextUtils2.empty());
+        return getSystemProperty("ro.product.area_code", TextUtils2.empty());
     }
 
-    /**
-     * The country of the system locale, used when the product region is not set.
-     */
+    /** Numeric code of the area chosen on the device, used when the product area is not set. */
     public static String getFallbackAreaKey() {
-        return DeviceUtils2.getLocale().getCountry();
+        return getSystemProperty("persist.sys.area_code", TextUtils2.empty());
     }
 
     public static boolean isChinaRegion() {
-        return TextUtils2.equalsIgnoreCase("CN", getPrimaryAreaKey());
+        return CHINA_AREA_CODE.equals(getPrimaryAreaKey());
     }
 
     /**
-     * The product region decides the area; the locale country counts only when no region is set.
+     * The product area decides; the device's area counts only when no product area is set.
      */
     public static boolean isChinaArea() {
         String area = getPrimaryAreaKey();
         if (TextUtils2.isEmpty(area)) {
             area = getFallbackAreaKey();
         }
-        return TextUtils2.equalsIgnoreCase("CN", area);
+        return CHINA_AREA_CODE.equals(area);
     }
 
     public static boolean isPowerSaveMode() {

@@ -1,0 +1,101 @@
+package com.huawei.tips;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.huawei.tips.base.ThreadPool;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * The app as Robolectric creates it from the manifest (MyApp.onCreate has run), with WorkManager's
+ * test executor in place and the device state a test sets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Application app;
+
+    @Before
+    public void setUpApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        forgetWorkManager();
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    @After
+    public void tearDownApp() throws Exception {
+        WorkManagerTestInitHelper.closeWorkDatabase();
+        forgetWorkManager();
+    }
+
+    /** WorkManager keeps its instance in statics, which outlive a Robolectric test. */
+    private static void forgetWorkManager() throws Exception {
+        WorkManagerImpl.setDelegate(null);
+        Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    protected static void prop(String key, String value) {
+        ShadowSystemProperties.override(key, value);
+    }
+
+    protected void secure(String key, int value) {
+        Settings.Secure.putInt(app.getContentResolver(), key, value);
+    }
+
+    protected void global(String key, int value) {
+        Settings.Global.putInt(app.getContentResolver(), key, value);
+    }
+
+    protected void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the app's IO and serial executors have nothing left to do. */
+    protected static void drain() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (isIdle(ThreadPool.getIoExecutor()) && isIdle(ThreadPool.getSerialExecutor())) {
+                idle();
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean isIdle(ThreadPoolExecutor executor) {
+        return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+    }
+
+    protected List<WorkInfo> work(String tag) throws Exception {
+        return WorkManager.getInstance(app).getWorkInfosByTag(tag).get();
+    }
+}
