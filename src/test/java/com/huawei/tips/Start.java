@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -84,11 +88,15 @@ public class Start {
             }
             setState(System.getProperty("state", ""));
             app = RuntimeEnvironment.getApplication();
-            List<String> words = new ArrayList<>(Arrays.asList(start.trim().split("\\s+")));
-            String kind = words.remove(0);
-            String target = words.isEmpty() ? "" : words.remove(0);
-            deliver(kind, target, words);
-            settle();
+            setDevice(System.getProperty("state", ""));
+            // several starts, separated by '|', are delivered in order in the same run
+            for (String step : start.split("\\|")) {
+                List<String> words = new ArrayList<>(Arrays.asList(step.trim().split("\\s+")));
+                String kind = words.remove(0);
+                String target = words.isEmpty() ? "" : words.remove(0);
+                deliver(kind, target, words);
+                settle();
+            }
             for (String text : split(System.getProperty("click", ""))) {
                 System.out.println("> click " + text + ": " + click(text));
                 settle();
@@ -132,8 +140,31 @@ public class Start {
                     // the installed packages are kept in the shadow's static state, ready for the app
                     new ShadowPackageManager().installPackage(info);
                     break;
+                case "net":
+                case "battery":
+                    // set once the app exists (setDevice)
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown state " + item);
+            }
+        }
+    }
+
+    /** net:wifi or net:cellular (an active, validated internet network) and battery:PERCENT. */
+    private void setDevice(String state) {
+        for (String item : split(state)) {
+            String value = item.substring(item.indexOf(':') + 1);
+            if (item.startsWith("net:")) {
+                ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+                NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+                shadowOf(capabilities).addTransportType("wifi".equals(value)
+                    ? NetworkCapabilities.TRANSPORT_WIFI : NetworkCapabilities.TRANSPORT_CELLULAR);
+                shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+                shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+            } else if (item.startsWith("battery:")) {
+                shadowOf(app.getSystemService(BatteryManager.class))
+                    .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, Integer.parseInt(value));
             }
         }
     }
@@ -246,7 +277,7 @@ public class Start {
     /** Runs the main looper and lets the app's background threads and due work finish. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            AppTestBase.drain();
             Thread.sleep(50);
         }
     }
