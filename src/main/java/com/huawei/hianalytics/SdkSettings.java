@@ -5,9 +5,11 @@ package com.huawei.hianalytics;
  */
 public class SdkSettings {
     /**
-     * The cached events of one report type are sent once they reach this many.
+     * The cached events of one report type are sent once they reach this many. The cache lives
+     * only as long as the process, which Android may end right after a job's few reports, so each
+     * event is sent as it comes unless the app sets a larger size.
      */
-    private static volatile int cacheSize = 10;
+    private static volatile int cacheSize = 1;
 
     private static volatile String customPkgName;
 

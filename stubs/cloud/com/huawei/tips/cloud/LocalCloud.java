@@ -34,6 +34,8 @@ public final class LocalCloud implements AutoCloseable {
 
     private volatile File zip;
 
+    private volatile File delivered;
+
     public LocalCloud() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
@@ -46,6 +48,15 @@ public final class LocalCloud implements AutoCloseable {
 
     /** The resource package the query service announces and the CDN serves. */
     public void serve(File zipFile) {
+        serve(zipFile, zipFile);
+    }
+
+    /**
+     * As serve(zipFile), but the CDN sends the bytes of another file under the announced name: a
+     * download that arrives damaged, so its checksum no longer matches the announced one.
+     */
+    public void serve(File zipFile, File deliveredFile) {
+        delivered = deliveredFile;
         zip = zipFile;
     }
 
@@ -78,6 +89,7 @@ public final class LocalCloud implements AutoCloseable {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         received.add(exchange.getRequestMethod() + " " + path + " " + body);
         File file = zip;
+        File sent = delivered;
         String requestId = exchange.getRequestHeaders().getFirst("X-Request-ID");
         if (requestId != null) {
             exchange.getResponseHeaders().add("X-Request-ID", requestId);
@@ -92,7 +104,7 @@ public final class LocalCloud implements AutoCloseable {
             reply(exchange, 200, json.getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/cdn/") && file != null && path.endsWith("/" + file.getName())) {
             exchange.getResponseHeaders().add("dl-from", "local");
-            reply(exchange, 200, Files.readAllBytes(file.toPath()));
+            reply(exchange, 200, Files.readAllBytes(sent.toPath()));
         } else if ("POST".equals(exchange.getRequestMethod())) {
             reply(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8));
         } else {
