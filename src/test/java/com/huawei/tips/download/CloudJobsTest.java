@@ -88,6 +88,7 @@ public class CloudJobsTest extends AppTestBase {
 
     @After
     public void tearDownCloud() {
+        HiAnalyticsDataManager.getInstance().instances.clear();
         cloud.close();
         System.clearProperty("grs.com.huawei.cloud.tips.ROOT");
         System.clearProperty("grs.com.huawei.cloud.hianalytics.ROOT");
