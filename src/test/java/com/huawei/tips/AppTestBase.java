@@ -50,7 +50,7 @@ public abstract class AppTestBase {
     }
 
     /** WorkManager keeps its instance in statics, which outlive a Robolectric test. */
-    private static void forgetWorkManager() throws Exception {
+    static void forgetWorkManager() throws Exception {
         WorkManagerImpl.setDelegate(null);
         Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
         instance.setAccessible(true);

@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -54,7 +56,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,6 +93,11 @@ public class Start {
             }
             setState(System.getProperty("state", ""));
             app = RuntimeEnvironment.getApplication();
+            // The app runs in its default process (named after the package, as Android names it),
+            // where WorkManager schedules work; it starts again from its database on next use.
+            ShadowApplication.setProcessName(app.getPackageName());
+            app.getApplicationInfo().processName = app.getPackageName();
+            AppTestBase.forgetWorkManager();
             setDevice(System.getProperty("state", ""));
             // several starts, separated by '|', are delivered in order in the same run
             for (String step : start.split("\\|")) {
@@ -115,8 +125,12 @@ public class Start {
         return items;
     }
 
-    /** prop:KEY=VALUE, secure:KEY=INT, global:KEY=VALUE and installed:PACKAGE, separated by ';'. */
-    private static void setState(String state) {
+    /**
+     * prop:KEY=VALUE, secure:KEY=INT, global:KEY=VALUE, installed:PACKAGE and pref:KEY=INT (an int
+     * the app stored in its preferences file before this start), separated by ';'.
+     */
+    private static void setState(String state) throws IOException {
+        StringBuilder prefs = new StringBuilder();
         for (String item : split(state)) {
             String kind = item.substring(0, item.indexOf(':'));
             String rest = item.substring(item.indexOf(':') + 1);
@@ -140,6 +154,9 @@ public class Start {
                     // the installed packages are kept in the shadow's static state, ready for the app
                     new ShadowPackageManager().installPackage(info);
                     break;
+                case "pref":
+                    prefs.append("<int name=\"").append(key).append("\" value=\"").append(value).append("\" />");
+                    break;
                 case "net":
                 case "battery":
                     // set once the app exists (setDevice)
@@ -147,6 +164,12 @@ public class Start {
                 default:
                     throw new IllegalArgumentException("unknown state " + item);
             }
+        }
+        if (prefs.length() > 0) {
+            Path dir = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.huawei.tips-dataDir")
+                .resolve("shared_prefs");
+            Files.createDirectories(dir);
+            Files.writeString(dir.resolve("shared_pref_file_name.xml"), "<map>" + prefs + "</map>");
         }
     }
 
@@ -338,7 +361,23 @@ public class Start {
         }
     }
 
+    /** Waits, up to 10 s, for the work that is due now to finish, and returns all the work. */
+    private List<WorkInfo> dueWorkDone() throws Exception {
+        List<WorkInfo> infos = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            settle();
+            infos = WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.values())).get();
+            if (infos.stream().noneMatch(info -> info.getState() == WorkInfo.State.RUNNING
+                || info.getState() == WorkInfo.State.ENQUEUED && info.getInitialDelayMillis() == 0
+                && info.getConstraints().equals(Constraints.NONE))) {
+                break;
+            }
+        }
+        return infos;
+    }
+
     private void print(LocalCloud cloud) throws Exception {
+        List<WorkInfo> works = dueWorkDone();
         System.out.println("== log");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.type >= Log.INFO) {
@@ -373,8 +412,7 @@ public class Start {
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             System.out.println("== broadcast: " + sent + " " + sent.getExtras());
         }
-        for (WorkInfo info : WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(
-            WorkInfo.State.values())).get()) {
+        for (WorkInfo info : works) {
             System.out.println("== work " + info.getTags() + ": " + info.getState());
         }
         for (String request : cloud.received) {
