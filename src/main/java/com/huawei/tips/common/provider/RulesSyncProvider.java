@@ -29,14 +29,14 @@ public class RulesSyncProvider extends FileProvider {
         // Read before the store below, so this is the previous sync's version; 0 without an app
         // instance or saved preferences.
         long lastVer = BaseApp.getApplication() != null
-                ? (Long) SharedPrefs.getInstance(BaseApp.getApplication(), "shared_pref_file_name").map(sp -> sp.getLong("shared_pref_rules_version_key")).orElse(0L)
+                ? (Long) SharedPrefs.getInstance(BaseApp.getApplication(), "shared_pref_file_name").map(sp -> sp.getLong("shared_pref_rules_sync_version_key")).orElse(0L)
                 : 0L;
 
         onRuleVersionReceived(currVer);
         // Store the received rule version for the next sync.
         if (BaseApp.getApplication() != null) {
             SharedPrefs.getInstance(BaseApp.getApplication(), "shared_pref_file_name")
-                    .ifPresent(sp -> sp.putLong("shared_pref_rules_version_key", currVer));
+                    .ifPresent(sp -> sp.putLong("shared_pref_rules_sync_version_key", currVer));
         }
         LogUtils.info("receive sync rule " + "currVer=" + currVer + " lastVer=" + lastVer);
         // The version is already stored even if opening the file throws here.
