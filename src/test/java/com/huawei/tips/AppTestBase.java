@@ -14,7 +14,10 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import androidx.core.content.FileProvider;
+
 import com.huawei.tips.base.ThreadPool;
+import com.huawei.tips.base.cache.SharedPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -38,6 +43,16 @@ public abstract class AppTestBase {
     @Before
     public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // a new process: the app's preferences and FileProvider's roots are kept in statics that
+        // outlive a Robolectric test, while each test has new files
+        Field prefs = SharedPrefs.class.getDeclaredField("instances");
+        prefs.setAccessible(true);
+        prefs.set(null, new HashMap<>());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // the device's tips product config, which the app reads once per process
+        prop("hw.cfg.root", "stubs/device");
         forgetWorkManager();
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());

@@ -3,21 +3,16 @@ package com.huawei.tips;
 import android.provider.Settings;
 
 import com.huawei.android.os.BuildEx;
-import com.huawei.tips.base.cache.SharedPrefs;
 import com.huawei.tips.privacy.PrivacyVersionUtils;
 
 import org.junit.Before;
 
 /**
- * The app with clean preferences: SharedPrefs keeps its instances for the process, so values an
- * earlier test stored would otherwise still be read.
+ * The app at the EMUI level its test sets: BuildEx keeps it in a static that outlives a test.
  */
 public abstract class BackgroundTestBase extends AppTestBase {
     @Before
-    public void clearPrefs() {
-        for (String name : new String[] {"shared_pref_file_name", "time_file", "job_cust_config"}) {
-            SharedPrefs.getInstance(app, name).ifPresent(SharedPrefs::clear);
-        }
+    public void resetEmuiLevel() {
         BuildEx.VERSION.EMUI_SDK_INT = 0;
     }
 

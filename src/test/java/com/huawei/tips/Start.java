@@ -55,6 +55,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import recsys.decision.aidl.api.DecisionServiceStandIn;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,6 +101,11 @@ public class Start {
             app.getApplicationInfo().processName = app.getPackageName();
             AppTestBase.forgetWorkManager();
             setDevice(System.getProperty("state", ""));
+            // the recsys app's decision service: the stand-in records each event the app reports
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.huawei.recsys.decision.action.BIND_DECISION_SERVICE").setPackage("com.huawei.recsys"),
+                new ComponentName("com.huawei.recsys", DecisionServiceStandIn.class.getName()),
+                new DecisionServiceStandIn());
             // several starts, separated by '|', are delivered in order in the same run
             for (String step : start.split("\\|")) {
                 List<String> words = new ArrayList<>(Arrays.asList(step.trim().split("\\s+")));

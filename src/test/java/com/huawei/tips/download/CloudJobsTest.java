@@ -21,6 +21,7 @@ import com.huawei.hianalytics.HiAnalyticsDataManager;
 import com.huawei.tips.AppTestBase;
 import com.huawei.tips.base.cache.SharedPrefs;
 import com.huawei.tips.cloud.LocalCloud;
+import com.huawei.tips.privacy.PrivacyVersionUtils;
 import com.huawei.tips.common.provider.RulesSyncProvider;
 import com.huawei.tips.common.report.ha.HaEvent;
 import com.huawei.tips.common.report.ha.HaEventType;
@@ -45,7 +46,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -64,15 +64,14 @@ public class CloudJobsTest extends AppTestBase {
         // a new process: the app's singletons keep no analytics instance and no preferences
         HiAnalyticsDataManager.getInstance().instances.clear();
         setStatic(HaReporter.class, "initialized", new AtomicBoolean(false));
-        setStatic(SharedPrefs.class, "instances", new HashMap<>());
         cloud = new LocalCloud();
         System.setProperty("grs.com.huawei.cloud.tips.ROOT", cloud.url());
         System.setProperty("grs.com.huawei.cloud.hianalytics.ROOT", cloud.url() + "/collect");
-        // tips allowed: the China area keeps the privacy version unchanged; an owner user whose
+        // tips allowed: the agreed privacy version unchanged; an owner user in the China area whose
         // device finished setup, has the device config, recsys, a validated network and battery
         prop("ro.product.area_code", "156");
-        prop("hw.cfg.root", "stubs/device");
         secure("tips_privacy_switch", 1);
+        PrivacyVersionUtils.savePrivacyVersion(app);
         secure("user_setup_complete", 1);
         global("device_provisioned", 1);
         install("com.huawei.recsys");

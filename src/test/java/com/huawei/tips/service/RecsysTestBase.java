@@ -6,10 +6,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
-import androidx.core.content.FileProvider;
 
 import com.huawei.tips.AppTestBase;
-import com.huawei.tips.base.cache.SharedPrefs;
+import com.huawei.tips.privacy.PrivacyVersionUtils;
 import com.huawei.tips.report.ds.DecisionReporter;
 
 import org.junit.Before;
@@ -17,13 +16,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import recsys.decision.aidl.api.DecisionServiceStandIn;
 
 /**
- * A device where tips may run (China, so the privacy version is unchanged), with the Tips and
+ * A device where tips may run (China, the agreed privacy version unchanged), with the Tips and
  * recsys apps installed and the recsys decision service served by its stand-in.
  */
 public abstract class RecsysTestBase extends AppTestBase {
@@ -33,15 +31,11 @@ public abstract class RecsysTestBase extends AppTestBase {
     public void setUpDevice() throws Exception {
         prop("ro.product.area_code", "156");
         secure("tips_privacy_switch", 1);
+        PrivacyVersionUtils.savePrivacyVersion(app);
         global("device_provisioned", 1);
         install("com.huawei.android.tips");
         install("com.huawei.recsys");
-        // the app keeps its preferences and the decision binding in statics that outlive a test, and
-        // FileProvider its roots, while Robolectric gives each test a new files dir
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        SharedPrefs.getInstance(app, "shared_pref_file_name").ifPresent(SharedPrefs::clear);
+        // the app keeps the decision binding in a static that outlives a test
         Field connection = DecisionReporter.class.getDeclaredField("connection");
         connection.setAccessible(true);
         ((ServiceConnection) connection.get(DecisionReporter.getInstance())).onServiceDisconnected(null);
