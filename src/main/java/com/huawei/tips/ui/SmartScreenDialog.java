@@ -35,10 +35,6 @@ public final class SmartScreenDialog extends BaseDlgActivity {
         TipsReport.sendHighlight(this, configObject.getFeatureName());
     }
 
-    private void showConfigDialog(DialogInfo configObject) {
-        showMessageDialog(configObject.getTextResId());
-    }
-
     private void reportPrimaryEvent(DialogInfo configObject) {
         HiEventReporter.reportEvent(this, configObject.getPrimaryCode());
     }
@@ -113,7 +109,8 @@ public final class SmartScreenDialog extends BaseDlgActivity {
             Optional.ofNullable(currentConfig).ifPresent(this::openTipFeature);
         }
 
-        Optional.ofNullable(currentConfig).ifPresent(this::showConfigDialog);
+        // An unknown type has no text: -1 finishes the activity.
+        showMessageDialog(Optional.ofNullable(currentConfig).map(DialogInfo::getTextResId).orElse(-1));
     }
 
     private static class DialogInfo {
