@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -133,7 +134,7 @@ public class Start {
     }
 
     /**
-     * prop:KEY=VALUE, secure:KEY=INT, global:KEY=VALUE, installed:PACKAGE and pref:KEY=INT (an int
+     * prop:KEY=VALUE, secure:KEY=INT, global:KEY=VALUE, installed:PACKAGE, font:SCALE and pref:KEY=INT (an int
      * the app stored in its preferences file before this start), separated by ';'.
      */
     private static void setState(String state) throws IOException {
@@ -160,6 +161,9 @@ public class Start {
                     info.packageName = key;
                     // the installed packages are kept in the shadow's static state, ready for the app
                     new ShadowPackageManager().installPackage(info);
+                    break;
+                case "font":
+                    RuntimeEnvironment.setFontScale(Float.parseFloat(key));
                     break;
                 case "pref":
                     prefs.append("<int name=\"").append(key).append("\" value=\"").append(value).append("\" />");
@@ -239,9 +243,13 @@ public class Start {
                     ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
                     intent.setClassName(app, info.activityInfo.name);
                 }
-                activity = Robolectric.buildActivity(
-                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-                    .setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).create();
+                // as Android does, an activity that finishes in onCreate is neither started nor resumed
+                if (!controller.get().isFinishing()) {
+                    controller.start().postCreate(null).resume().visible();
+                }
+                activity = controller.get();
                 break;
             }
             case "broadcast":
