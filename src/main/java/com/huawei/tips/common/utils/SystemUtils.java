@@ -91,10 +91,11 @@ public final class SystemUtils {
     }
 
     /**
-     * The checkbox the privacy upgrade asks for is the tips switch of the policy screen.
+     * The checkbox the privacy upgrade asks for is the smart learning authorization that the policy
+     * screen leads to; the upgrade dialog stores it as the tips switch.
      */
     public static boolean isCheckboxChecked(Context context) {
-        return isPrivacyAgreed(context);
+        return isSmartLearnAuthorized(context);
     }
 
     public static void setCheckboxChecked(Context context, boolean isChecked) {
