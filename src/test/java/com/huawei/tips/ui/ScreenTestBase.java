@@ -1,0 +1,91 @@
+package com.huawei.tips.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.huawei.android.os.BuildEx;
+import com.huawei.tips.AppTestBase;
+import com.huawei.tips.base.cache.SharedPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+/**
+ * The privacy screens as Android starts them, with the dialog and link clicks a user makes.
+ */
+public abstract class ScreenTestBase extends AppTestBase {
+    /** The last screen started, to drive its life cycle further. */
+    protected ActivityController<? extends Activity> controller;
+
+    @Before
+    public void freshPrefs() throws Exception {
+        // SharedPrefs keeps its instances for the process, which outlives a Robolectric test
+        Field instances = SharedPrefs.class.getDeclaredField("instances");
+        instances.setAccessible(true);
+        instances.set(null, new HashMap<>());
+        BuildEx.VERSION.EMUI_SDK_INT = 0;
+    }
+
+    @After
+    public void resetEmuiLevel() {
+        BuildEx.VERSION.EMUI_SDK_INT = 0;
+    }
+
+    /** Resolves an implicit intent of this package the way Android does, then starts that activity. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T start(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            assertNotNull("no activity for " + intent, info);
+            intent.setClassName(app, info.activityInfo.name);
+        }
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> started = Robolectric.buildActivity(type, intent).setup();
+        controller = started;
+        return started.get();
+    }
+
+    protected static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void press(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
+    protected static void clickLink(TextView view, String linkText) {
+        Spanned text = (Spanned) view.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (linkText.contentEquals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)))) {
+                span.onClick(view);
+                idle();
+                return;
+            }
+        }
+        fail("no link " + linkText + " in " + text);
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected int tipsSwitch() {
+        return android.provider.Settings.Secure.getInt(app.getContentResolver(), "tips_privacy_switch", 0);
+    }
+}
