@@ -16,8 +16,10 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import androidx.core.content.FileProvider;
 
+import com.huawei.android.os.BuildEx;
 import com.huawei.tips.base.ThreadPool;
 import com.huawei.tips.base.cache.SharedPrefs;
+import com.huawei.tips.privacy.PrivacyVersionUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,8 +53,10 @@ public abstract class AppTestBase {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        // the device's tips product config, which the app reads once per process
+        // the device's tips product config, which the app reads once per process, and the EMUI
+        // level that BuildEx reads once
         prop("hw.cfg.root", "stubs/device");
+        BuildEx.VERSION.EMUI_SDK_INT = 0;
         forgetWorkManager();
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
@@ -90,6 +94,14 @@ public abstract class AppTestBase {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
+    /** A set-up device whose owner agreed to the current privacy version. */
+    protected void agreedDevice() {
+        global(Settings.Global.DEVICE_PROVISIONED, 1);
+        secure("user_setup_complete", 1);
+        secure("tips_privacy_switch", 1);
+        PrivacyVersionUtils.savePrivacyVersion(app);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -100,14 +112,17 @@ public abstract class AppTestBase {
             idle();
             if (isIdle(ThreadPool.getIoExecutor()) && isIdle(ThreadPool.getSerialExecutor())) {
                 idle();
-                return;
+                // the main looper may have handed them more
+                if (isIdle(ThreadPool.getIoExecutor()) && isIdle(ThreadPool.getSerialExecutor())) {
+                    return;
+                }
             }
             Thread.sleep(20);
         }
     }
 
     private static boolean isIdle(ThreadPoolExecutor executor) {
-        return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+        return executor.getTaskCount() == executor.getCompletedTaskCount();
     }
 
     protected List<WorkInfo> work(String tag) throws Exception {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-public class MyAppStartJobTest extends BackgroundTestBase {
+public class MyAppStartJobTest extends AppTestBase {
     /**
      * A China owner who agreed to an older policy starts the app: the agreement is withdrawn and
      * recorded, the spent show count restarts, and the upgrade dialog is scheduled.

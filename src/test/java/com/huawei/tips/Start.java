@@ -333,6 +333,10 @@ public class Start {
     }
 
     private static boolean clickIn(View view, String text) {
+        if (view.getId() > 0xFFFFFF && view.isShown()
+            && text.equals("#" + view.getResources().getResourceEntryName(view.getId()))) {
+            return view.performClick();
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (clickIn(((ViewGroup) view).getChildAt(i), text)) {

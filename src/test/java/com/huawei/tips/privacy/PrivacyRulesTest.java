@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.huawei.tips.BackgroundTestBase;
+import com.huawei.tips.AppTestBase;
 
 import org.junit.Test;
 
@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
-public class PrivacyRulesTest extends BackgroundTestBase {
+public class PrivacyRulesTest extends AppTestBase {
     /** Shows and retries are counted apart; each passes its limit on the fourth. */
     @Test
     public void showAndRetryCountsHaveSeparateLimits() {

@@ -11,14 +11,14 @@ import android.provider.Settings;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.huawei.android.os.BuildEx;
-import com.huawei.tips.BackgroundTestBase;
+import com.huawei.tips.AppTestBase;
 import com.huawei.tips.privacy.PrivacyDialogCounter;
 import com.huawei.tips.ui.KnockShotDialog;
 import com.huawei.tips.ui.SmartScreenDialog;
 
 import org.junit.Test;
 
-public class ReceiversTest extends BackgroundTestBase {
+public class ReceiversTest extends AppTestBase {
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }

@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.provider.Settings;
 
 import com.huawei.android.os.BuildEx;
-import com.huawei.tips.BackgroundTestBase;
+import com.huawei.tips.AppTestBase;
 import com.huawei.tips.privacy.PrivacyDialogCounter;
 import com.huawei.tips.privacy.PrivacyVersionUtils;
 
 import org.junit.Test;
 
-public class SchedulerRulesTest extends BackgroundTestBase {
+public class SchedulerRulesTest extends AppTestBase {
     /**
      * The upgrade is for China (the product area, else the device's area), while the version is
      * new and shows are left.

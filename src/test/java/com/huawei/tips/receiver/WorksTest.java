@@ -22,7 +22,7 @@ import androidx.work.testing.TestListenableWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.huawei.android.os.BuildEx;
-import com.huawei.tips.BackgroundTestBase;
+import com.huawei.tips.AppTestBase;
 import com.huawei.tips.privacy.PrivacyDialogCounter;
 import com.huawei.tips.privacy.PrivacyVersionUtils;
 import com.huawei.tips.ui.PrivacyUpgradeDialog;
@@ -36,7 +36,7 @@ import recsys.sdk.client.RecSysClient;
 import java.util.Collections;
 import java.util.List;
 
-public class WorksTest extends BackgroundTestBase {
+public class WorksTest extends AppTestBase {
     private List<Notification> notifications() {
         return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
     }
