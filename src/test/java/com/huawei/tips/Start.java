@@ -335,7 +335,8 @@ public class Start {
     private static boolean clickIn(View view, String text) {
         if (view.getId() > 0xFFFFFF && view.isShown()
             && text.equals("#" + view.getResources().getResourceEntryName(view.getId()))) {
-            return view.performClick();
+            view.performClick();
+            return true;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

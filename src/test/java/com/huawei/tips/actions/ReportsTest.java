@@ -12,7 +12,6 @@ import com.huawei.tips.service.RecommendService;
 import com.huawei.tips.service.RecsysTestBase;
 import com.huawei.tips.ui.SmartScreenDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,13 +21,6 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 public class ReportsTest extends RecsysTestBase {
-    private final int emuiLevel = BuildEx.VERSION.EMUI_SDK_INT;
-
-    @After
-    public void restoreEmuiLevel() {
-        BuildEx.VERSION.EMUI_SDK_INT = emuiLevel;
-    }
-
     /** Decision events and the highlight reach the recsys app; HiEvents reach the event log. */
     @Test
     public void reportsReachRecsysAndEventLog() throws Exception {

@@ -18,7 +18,6 @@ import com.huawei.android.os.BuildEx;
 import com.huawei.tips.service.RecsysTestBase;
 import com.huawei.tips.service.RulesFileHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -28,13 +27,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 public class ProvidersTest extends RecsysTestBase {
-    private final int emuiLevel = BuildEx.VERSION.EMUI_SDK_INT;
-
-    @After
-    public void restoreEmuiLevel() {
-        BuildEx.VERSION.EMUI_SDK_INT = emuiLevel;
-    }
-
     /** Providers are created when another app first asks for them, as Android does. */
     private Uri provider(String authority) {
         ProviderInfo info = app.getPackageManager().resolveContentProvider(authority, 0);

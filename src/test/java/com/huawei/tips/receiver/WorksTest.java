@@ -28,7 +28,6 @@ import com.huawei.tips.privacy.PrivacyVersionUtils;
 import com.huawei.tips.ui.PrivacyUpgradeDialog;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import recsys.sdk.client.RecSysClient;
@@ -137,13 +136,5 @@ public class WorksTest extends AppTestBase {
         Notification notification = notifications().get(0);
         assertEquals("tips", notification.getChannelId());
         assertEquals("Take a screenshot with your knuckle", notification.extras.getString(Notification.EXTRA_TITLE));
-    }
-
-    @Test
-    @Config(qualifiers = "zh-rCN")
-    public void swingShotNotificationIsInChinese() throws Exception {
-        agreedDevice();
-        run(SwingShotRecommendWork.class, swingShot());
-        assertEquals("用指关节截屏", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 }

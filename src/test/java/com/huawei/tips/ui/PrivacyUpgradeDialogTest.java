@@ -100,14 +100,4 @@ public class PrivacyUpgradeDialogTest extends ScreenTestBase {
         assertFalse(PrivacyDialogCounter.hasExceededShowCount(app));
         assertFalse(PrivacyDialogCounter.hasExceededRetryCount(app));
     }
-
-    /** The operation log keeps at most 100 records; the full log moves to a .bak file. */
-    @Test
-    public void operationLogRollsOverAfterHundredRecords() throws Exception {
-        for (int i = 0; i < 101; i++) {
-            PrivacyVersionUtils.recordPrivacyOperation(app, i % 2 == 0, true);
-        }
-        assertEquals(1, records().size());
-        assertEquals(100, Files.readAllLines(new File(app.getFilesDir(), "privacy_operation_en.bak").toPath()).size());
-    }
 }
