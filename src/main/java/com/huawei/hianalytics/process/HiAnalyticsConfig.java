@@ -1,26 +1,17 @@
 package com.huawei.hianalytics.process;
 
 /**
- * Config of one report type: where its events go and which device fields go with them.
+ * Config of one report type: where its events go.
  */
 public class HiAnalyticsConfig {
     final String collectUrl;
 
-    final boolean enableMccMnc;
-
-    final boolean enableSession;
-
-    final boolean enableUUID;
-
     private HiAnalyticsConfig(Builder builder) {
         this.collectUrl = builder.collectUrl;
-        this.enableMccMnc = builder.enableMccMnc;
-        this.enableSession = builder.enableSession;
-        this.enableUUID = builder.enableUUID;
     }
 
     /**
-     * Every switch is off unless set.
+     * The device-field switches are kept off by the app; this client sends no device fields.
      */
     public static class Builder {
         private String collectUrl;

@@ -1,7 +1,6 @@
 package com.huawei.hianalytics.process;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
 
 import com.huawei.hianalytics.HiAnalyticsDataManager;
 import com.huawei.hianalytics.SdkConfigManager;
@@ -47,11 +46,6 @@ public class HiAnalyticsInstance {
 
     private final String tag;
 
-    // Made once, so every report of this instance carries the same ids.
-    private final String uuid;
-
-    private final String sessionId;
-
     private volatile HiAnalyticsConfig maintConf;
 
     private volatile HiAnalyticsConfig operConf;
@@ -62,8 +56,6 @@ public class HiAnalyticsInstance {
     private HiAnalyticsInstance(Context context, String tag) {
         this.context = context;
         this.tag = tag;
-        this.uuid = UuidUtil.createUuid(context);
-        this.sessionId = UuidUtil.createUuid(context);
     }
 
     /**
@@ -121,7 +113,7 @@ public class HiAnalyticsInstance {
             return;
         }
         try {
-            RequestBody body = RequestBody.create(buildBody(type, config, events).toString(), JSON);
+            RequestBody body = RequestBody.create(buildBody(type, events).toString(), JSON);
             Request request = new Request.Builder().url(config.collectUrl).post(body).build();
             try (Response response = HTTP_CLIENT.newCall(request).execute()) {
                 Logger.info(HiAnalyticsDataManager.TAG, "report type " + type + ", events: " + events.size()
@@ -139,7 +131,7 @@ public class HiAnalyticsInstance {
         }
     }
 
-    private JSONObject buildBody(int type, HiAnalyticsConfig config, List<HaEvent> events) throws JSONException {
+    private JSONObject buildBody(int type, List<HaEvent> events) throws JSONException {
         RequestPayload header = new RequestPayload();
         header.setAppId(getAppId());
         header.setServiceTag(tag);
@@ -150,17 +142,7 @@ public class HiAnalyticsInstance {
             array.put(new JSONObject().put("event", event.name).put("time", event.timestamp)
                     .put("properties", event.data));
         }
-        JSONObject body = new JSONObject().put("header", header.toJson()).put("type", type).put("events", array);
-        if (config.enableUUID) {
-            body.put("uuid", uuid);
-        }
-        if (config.enableSession) {
-            body.put("session", sessionId);
-        }
-        if (config.enableMccMnc) {
-            body.put("mccmnc", context.getSystemService(TelephonyManager.class).getNetworkOperator());
-        }
-        return body;
+        return new JSONObject().put("header", header.toJson()).put("type", type).put("events", array);
     }
 
     /**

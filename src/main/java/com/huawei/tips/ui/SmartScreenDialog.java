@@ -35,6 +35,10 @@ public final class SmartScreenDialog extends BaseDlgActivity {
         TipsReport.sendHighlight(this, configObject.getFeatureName());
     }
 
+    private void showConfigDialog(DialogInfo configObject) {
+        showMessageDialog(configObject.getTextResId());
+    }
+
     private void reportPrimaryEvent(DialogInfo configObject) {
         HiEventReporter.reportEvent(this, configObject.getPrimaryCode());
     }
@@ -109,8 +113,7 @@ public final class SmartScreenDialog extends BaseDlgActivity {
             Optional.ofNullable(currentConfig).ifPresent(this::openTipFeature);
         }
 
-        // An unknown type has no text: -1 finishes the activity.
-        showMessageDialog(Optional.ofNullable(currentConfig).map(DialogInfo::getTextResId).orElse(-1));
+        Optional.ofNullable(currentConfig).ifPresentOrElse(this::showConfigDialog, () -> showMessageDialog(-1));
     }
 
     private static class DialogInfo {
