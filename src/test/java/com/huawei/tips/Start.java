@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -52,7 +51,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -189,13 +187,8 @@ public class Start {
         for (String item : split(state)) {
             String value = item.substring(item.indexOf(':') + 1);
             if (item.startsWith("net:")) {
-                ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
-                NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-                shadowOf(capabilities).addTransportType("wifi".equals(value)
+                AppTestBase.validatedNetwork(app, "wifi".equals(value)
                     ? NetworkCapabilities.TRANSPORT_WIFI : NetworkCapabilities.TRANSPORT_CELLULAR);
-                shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-                shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-                shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
             } else if (item.startsWith("battery:")) {
                 shadowOf(app.getSystemService(BatteryManager.class))
                     .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, Integer.parseInt(value));

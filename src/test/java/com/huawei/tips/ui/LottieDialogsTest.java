@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
@@ -64,12 +62,7 @@ public class LottieDialogsTest extends AppTestBase {
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20,
             app.getResources().getDisplayMetrics()), title.getTextSize(), 0.5f);
         TextView summary = dialog.findViewById(R.id.knuckle_screenshots_summary);
-        Spanned text = (Spanned) summary.getText();
-        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
-        assertEquals(app.getString(R.string.wifi_brigde_share_learn_more),
-            text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
-
-        links[0].onClick(summary);
+        clickLink(summary, app.getString(R.string.wifi_brigde_share_learn_more));
         Intent tips = shadowOf(app).getNextStartedActivity();
         assertEquals("com.huawei.tips.JUMP_TO_TIPS", tips.getAction());
         assertEquals("2", tips.getStringExtra("recommendType"));

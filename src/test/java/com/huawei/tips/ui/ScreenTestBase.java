@@ -1,16 +1,12 @@
 package com.huawei.tips.ui;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.widget.TextView;
 
 import com.huawei.tips.AppTestBase;
 
@@ -47,18 +43,6 @@ public abstract class ScreenTestBase extends AppTestBase {
     protected static void press(int button) {
         dialog().getButton(button).performClick();
         idle();
-    }
-
-    protected static void clickLink(TextView view, String linkText) {
-        Spanned text = (Spanned) view.getText();
-        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
-            if (linkText.contentEquals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)))) {
-                span.onClick(view);
-                idle();
-                return;
-            }
-        }
-        fail("no link " + linkText + " in " + text);
     }
 
     protected Intent nextStarted() {
