@@ -3,8 +3,14 @@ package com.huawei.tips;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -33,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,10 +103,38 @@ public abstract class AppTestBase {
         Settings.Global.putInt(app.getContentResolver(), key, value);
     }
 
-    protected void install(String packageName) {
+    /**
+     * Installs a package; with actions, it has an activity answering them, as Tips' feature screen.
+     * The shadow keeps installed packages in static state, so this also works before the app exists.
+     */
+    protected static void install(String packageName, String... actions) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        ShadowPackageManager packages = new ShadowPackageManager();
+        packages.installPackage(info);
+        if (actions.length > 0) {
+            ComponentName activity = new ComponentName(packageName, packageName + ".FeatureActivity");
+            packages.addActivityIfNotPresent(activity);
+            IntentFilter filter = new IntentFilter();
+            for (String action : actions) {
+                filter.addAction(action);
+            }
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            packages.addIntentFilterForActivity(activity, filter);
+        }
+    }
+
+    /** The launcher of the home app is the top activity, so a dialog may show. */
+    protected static void atHome(Application app) {
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.example.home";
+        home.activityInfo.name = "com.example.home.Launcher";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+            new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.example.home", "com.example.home.Launcher");
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
     }
 
     /** An active, validated internet network of the given transport, e.g. wifi. */

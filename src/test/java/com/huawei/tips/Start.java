@@ -11,7 +11,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.NetworkCapabilities;
@@ -51,7 +50,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import recsys.decision.aidl.api.DecisionServiceStandIn;
@@ -69,8 +67,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start of the app under Robolectric, which stands in for Android. It does the host's part and
  * no more: sets the device state, creates the app from the manifest (MyApp.onCreate runs), delivers
- * the one intent named by -Dstart the way Android delivers it to that kind of component, runs the
- * main looper and due work, clicks what -Dclick names, and prints what the app did. The normal test
+ * the intents named by -Dstart the way Android delivers them to that kind of component (with the
+ * clicks and installs between them), runs the main looper and due work, clicks what -Dclick names,
+ * and prints what the app did. The normal test
  * run leaves it out (surefire excludes it); README.md shows the command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,13 +131,13 @@ public class Start {
     }
 
     /**
-     * prop:KEY=VALUE, secure:KEY=INT, global:KEY=VALUE, installed:PACKAGE, font:SCALE and pref:KEY=INT (an int
-     * the app stored in its preferences file before this start), separated by ';'.
+     * prop:KEY=VALUE, secure:KEY=INT, global:KEY=VALUE, installed:PACKAGE[=ACTION,...], font:SCALE, pref:KEY=INT
+     * (an int the app stored in its preferences file before this start) and home, separated by ';'.
      */
     private static void setState(String state) throws IOException {
         StringBuilder prefs = new StringBuilder();
         for (String item : split(state)) {
-            String kind = item.substring(0, item.indexOf(':'));
+            String kind = item.split(":")[0];
             String rest = item.substring(item.indexOf(':') + 1);
             String key = rest.contains("=") ? rest.substring(0, rest.indexOf('=')) : rest;
             String value = rest.contains("=") ? rest.substring(rest.indexOf('=') + 1) : "";
@@ -155,10 +154,7 @@ public class Start {
                         value);
                     break;
                 case "installed":
-                    PackageInfo info = new PackageInfo();
-                    info.packageName = key;
-                    // the installed packages are kept in the shadow's static state, ready for the app
-                    new ShadowPackageManager().installPackage(info);
+                    install(rest);
                     break;
                 case "font":
                     RuntimeEnvironment.setFontScale(Float.parseFloat(key));
@@ -168,6 +164,7 @@ public class Start {
                     break;
                 case "net":
                 case "battery":
+                case "home":
                     // set once the app exists (setDevice)
                     break;
                 default:
@@ -182,7 +179,13 @@ public class Start {
         }
     }
 
-    /** net:wifi or net:cellular (an active, validated internet network) and battery:PERCENT. */
+    /** PACKAGE[=ACTION,...]: installed, with an activity answering the actions. */
+    private static void install(String item) {
+        String[] parts = item.split("=", 2);
+        AppTestBase.install(parts[0], parts.length > 1 ? parts[1].split(",") : new String[0]);
+    }
+
+    /** net:wifi or net:cellular (an active, validated internet network), battery:PERCENT and home. */
     private void setDevice(String state) {
         for (String item : split(state)) {
             String value = item.substring(item.indexOf(':') + 1);
@@ -192,6 +195,8 @@ public class Start {
             } else if (item.startsWith("battery:")) {
                 shadowOf(app.getSystemService(BatteryManager.class))
                     .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, Integer.parseInt(value));
+            } else if ("home".equals(item)) {
+                AppTestBase.atHome(app);
             }
         }
     }
@@ -300,6 +305,15 @@ public class Start {
                     .setInputData(input.build()).build().startWork().get(30, TimeUnit.SECONDS);
                 break;
             }
+            case "click":
+                // a click at this point of the run; the text may hold spaces
+                words.add(0, target);
+                System.out.println("  on " + click(String.join(" ", words)));
+                break;
+            case "install":
+                // the device finishes installing a package
+                install(target);
+                break;
             default:
                 throw new IllegalArgumentException("unknown kind " + kind);
         }

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 
 import androidx.work.Data;
@@ -32,7 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import recsys.sdk.client.RecSysClient;
 
-import java.util.Collections;
 import java.util.List;
 
 public class WorksTest extends AppTestBase {
@@ -44,25 +39,12 @@ public class WorksTest extends AppTestBase {
         return TestListenableWorkerBuilder.from(app, work).setInputData(input).build().startWork().get();
     }
 
-    /** The launcher of the home app is the top activity, so a dialog may show. */
-    private void atHome() {
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.example.home";
-        home.activityInfo.name = "com.example.home.Launcher";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-            new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName("com.example.home", "com.example.home.Launcher");
-        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
-    }
-
     /** The scheduled upgrade work opens PrivacyUpgradeDialog when its delay is met on the home screen. */
     @Test
     public void privacyUpgradeWorkOpensDialog() throws Exception {
         prop("ro.product.area_code", "156");
         global(Settings.Global.DEVICE_PROVISIONED, 1);
-        atHome();
+        atHome(app);
         PrivacyUpgradeScheduler.schedulePrivacyUpgrade(app);
         WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(work("PrivacyUpgrade").get(0).getId());
         assertEquals(PrivacyUpgradeDialog.class.getName(),

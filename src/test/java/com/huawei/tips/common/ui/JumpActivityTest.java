@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -35,16 +33,6 @@ public class JumpActivityTest extends AppTestBase {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** The Tips app with the activity that shows a feature. */
-    private void installTips() throws Exception {
-        install(TIPS);
-        ComponentName feature = new ComponentName(TIPS, TIPS + ".FeatureActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(feature);
-        IntentFilter filter = new IntentFilter(FEATURE_ACTION);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(feature, filter);
-    }
 
     private JumpActivity open(String... extras) {
         Intent intent = new Intent(app, JumpActivity.class);
@@ -73,7 +61,7 @@ public class JumpActivityTest extends AppTestBase {
     /** With Tips installed the feature intent starts at once, with the ext params, and is reported. */
     @Test
     public void directLaunchStartsTipsFeatureAndReports() throws Exception {
-        installTips();
+        install(TIPS, FEATURE_ACTION);
         JumpActivity activity = open("featureID", "SF-10044781_f301", "jump_source", "recommend",
             "recommendExtParams", "key = value;bad");
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -100,7 +88,7 @@ public class JumpActivityTest extends AppTestBase {
         assertTrue(logged("scanInstallApk " + folder.getPath() + ": true"));
         assertEquals(app.getString(R.string.recovery_text_ing), button.getText().toString());
 
-        installTips();
+        install(TIPS, FEATURE_ACTION);
         app.sendBroadcast(new Intent("common.event.ABILITY_ADDED").putExtra("bundleName", "com.other"));
         idle();
         assertFalse(activity.isFinishing());
