@@ -69,8 +69,8 @@ import java.util.concurrent.TimeUnit;
  * no more: sets the device state, creates the app from the manifest (MyApp.onCreate runs), delivers
  * the intents named by -Dstart the way Android delivers them to that kind of component (with the
  * clicks and installs between them), runs the main looper and due work, clicks what -Dclick names,
- * and prints what the app did. The normal test
- * run leaves it out (surefire excludes it); README.md shows the command.
+ * and prints what the app did. The normal test run leaves it out (surefire excludes it); README.md
+ * shows the command.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
