@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -44,9 +45,9 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -64,7 +65,7 @@ public abstract class AppTestBase {
         // outlive a Robolectric test, while each test has new files
         Field prefs = SharedPrefs.class.getDeclaredField("instances");
         prefs.setAccessible(true);
-        prefs.set(null, new HashMap<>());
+        prefs.set(null, new ConcurrentHashMap<>());
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
@@ -104,12 +105,16 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Installs a package; with actions, it has an activity answering them, as Tips' feature screen.
-     * The shadow keeps installed packages in static state, so this also works before the app exists.
+     * Installs a package as the device preinstalls it, a system app; with actions, it has an activity
+     * answering them, as Tips' feature screen. The shadow keeps installed packages in static state,
+     * so this also works before the app exists.
      */
     protected static void install(String packageName, String... actions) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         ShadowPackageManager packages = new ShadowPackageManager();
         packages.installPackage(info);
         if (actions.length > 0) {
@@ -177,6 +182,8 @@ public abstract class AppTestBase {
         for (int i = 0; i < 200; i++) {
             idle();
             if (isIdle(ThreadPool.getIoExecutor()) && isIdle(ThreadPool.getSerialExecutor())) {
+                // a task handed to a new worker counts only once that worker has started
+                Thread.sleep(20);
                 idle();
                 // the main looper may have handed them more
                 if (isIdle(ThreadPool.getIoExecutor()) && isIdle(ThreadPool.getSerialExecutor())) {

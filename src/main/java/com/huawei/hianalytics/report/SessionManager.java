@@ -1,7 +1,7 @@
 package com.huawei.hianalytics.report;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps one SessionState per tag. Any public method creates it on first access, and it is never
@@ -9,9 +9,9 @@ import java.util.Map;
  */
 public final class SessionManager {
 
-    private static SessionManager instance;
+    private static volatile SessionManager instance;
 
-    private volatile Map<String, SessionState> states = new HashMap<>();
+    private volatile Map<String, SessionState> states = new ConcurrentHashMap<>();
 
     private SessionManager() {
     }

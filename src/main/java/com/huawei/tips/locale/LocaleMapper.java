@@ -179,7 +179,7 @@ public class LocaleMapper {
         final String language = currentLocale.getLanguage();
         final String script = currentLocale.getScript();
         final String country = currentLocale.getCountry();
-        final BinaryOperator<String> joiner = (a, b) -> a + "-" + b;
+        final BinaryOperator<String> joiner = (a, b) -> TextUtils2.isEmpty(b) ? a : a + "-" + b;
         String exactKey = Stream.of(language, script, country).reduce(joiner).orElse(language).toLowerCase(Locale.ENGLISH);
         final String partialLanguage = Stream.of(language, country).reduce(joiner).orElse(language).toLowerCase(Locale.ENGLISH);
         final String lowerPartialLanguage = Stream.of(language, script).reduce(joiner).orElse(language).toLowerCase(Locale.ENGLISH);
@@ -209,8 +209,9 @@ public class LocaleMapper {
     }
 
     /**
-     * Joins the system locale's language, script and country without changing case. For example,
-     * "_" gives "zh_Hans_CN". A null separator is treated as empty.
+     * Joins the system locale's language, script and country without changing case, leaving out
+     * empty parts. For example, "_" gives "zh_Hans_CN", or "en_US" without a script. A null
+     * separator is treated as empty.
      */
     public String joinLocaleParts(final String separator) {
         final String useSpliter = TextUtils2.isEmpty(separator) ? TextUtils2.empty() : separator;
@@ -220,7 +221,7 @@ public class LocaleMapper {
                 current.getScript(),
                 current.getCountry()
             )
-            .reduce((a, b) -> a + useSpliter + b)
+            .reduce((a, b) -> TextUtils2.isEmpty(b) ? a : a + useSpliter + b)
             .orElse(current.getLanguage());
     }
 

@@ -95,6 +95,7 @@ public class SmartScreenHelper {
         }
         if (!SystemUtils.isSetupComplete(context)) {
             LogUtils.warn("value empty");
+            return false;
         }
         // A changed privacy version, or a stored time within 24 hours of now, returns false before
         // the config switch is read.
@@ -137,6 +138,7 @@ public class SmartScreenHelper {
             int dialogType = parseDialogType(str);
             if (dialogType == -1) {
                 LogUtils.warn("dialog type invalid");
+                return;
             }
             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
             Intent intent = new Intent(context, SmartScreenDialog.class).setFlags(268468224).putExtra("type_dialog", dialogType);

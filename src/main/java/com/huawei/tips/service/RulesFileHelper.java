@@ -15,8 +15,8 @@ import java.io.InputStream;
 import java.util.Optional;
 
 /**
- * Keeps a copy of the bundled rules zip in the files dir. It is recopied when the stored version
- * differs from the app version code or the copy is unreadable.
+ * Keeps a copy of the bundled rules zip in the files dir. It is recopied when the version stored
+ * for its area differs from the app version code or the copy is unreadable.
  */
 public final class RulesFileHelper {
 
@@ -48,12 +48,12 @@ public final class RulesFileHelper {
         // The name keeps its asset prefix. Area "china" with asset "Tips_rules_a.zip" maps to
         // files/rules/china/Tips_rules_a.zip.
         File localRulesFile = new File(ctx.getFilesDir(), rulesFileName);
-        if (isRulesVersionStale(ctx) || !isFileReadable(localRulesFile)) {
+        if (isRulesVersionStale(ctx, areaType) || !isFileReadable(localRulesFile)) {
             boolean copyRes = copyRulesToLocal(ctx, rulesFileName, localRulesFile);
             // Version is saved only after a successful copy, so a failed copy is tried again on
             // the next call.
             if (copyRes) {
-                saveRulesVersion(ctx);
+                saveRulesVersion(ctx, areaType);
             }
         }
 
@@ -115,10 +115,11 @@ public final class RulesFileHelper {
     }
 
     /**
-     * Unavailable prefs read as 0, which counts as stale unless the version code is 0.
+     * Each area's copy has its own stored version. Unavailable prefs read as 0, which counts as
+     * stale unless the version code is 0.
      */
-    private static boolean isRulesVersionStale(Context ctx) {
-        return getPrefLong(ctx, "shared_pref_rules_version_key")
+    private static boolean isRulesVersionStale(Context ctx, String areaType) {
+        return getPrefLong(ctx, "shared_pref_rules_version_key_" + areaType)
                 != DeviceUtils2.getVersionCode();
     }
 
@@ -157,8 +158,8 @@ public final class RulesFileHelper {
                         });
     }
 
-    private static void saveRulesVersion(Context ctx) {
+    private static void saveRulesVersion(Context ctx, String areaType) {
         putPrefLong(
-                ctx, "shared_pref_rules_version_key", DeviceUtils2.getVersionCode());
+                ctx, "shared_pref_rules_version_key_" + areaType, DeviceUtils2.getVersionCode());
     }
 }

@@ -373,13 +373,17 @@ public final class PrivacyPolicyActivity extends BaseActivity {
 
     /**
      * Enables smart learning and schedules downloads first. setChecked then fires the listener
-     * only if the switch had been unchecked meanwhile.
+     * only if the switch had been unchecked meanwhile; on a switch still checked it fires none,
+     * so the consent is recorded here.
      */
     private void onNextPrivacyAgree(DialogInterface dialogInterface, int button) {
         SystemUtils.setSmartLearnEnabled(this, true);
         ResDownloadWork.scheduleFixed(this);
         SelfRecommendScheduler.cancelSelfRecommendAndNotify(this);
         dismissNextPrivacyDialog();
+        if (privacySwitch.isChecked()) {
+            PrivacyVersionUtils.recordPrivacyOperation(this, true, true);
+        }
         privacySwitch.setChecked(true);
     }
 

@@ -275,8 +275,11 @@ public class CloudJobsTest extends AppTestBase {
         assertTrue(collectedEvents().isEmpty());
 
         secure("tips_privacy_switch", 1);
+        // an event without a type has no fields to send
+        HaEvent.builder().featureId("F1").build().report();
         HaEvent.builder().type(HaEventType.TIPS_REC_ACCESS).featureId("null").action("A1").api("/not/listed")
             .build().report();
+        assertEquals(1, collectedEvents().size());
         JSONObject properties = collectedEvents().get(0).getJSONObject("properties");
         assertEquals(listedFields("2001"), keys(properties));
         assertEquals("", properties.getString("featureId"));

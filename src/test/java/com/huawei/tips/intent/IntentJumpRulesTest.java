@@ -16,6 +16,7 @@ import android.os.Bundle;
 import com.huawei.secure.android.common.intent.SafeBundle;
 import com.huawei.secure.android.common.intent.SafeIntent;
 import com.huawei.tips.AppTestBase;
+import com.huawei.tips.common.utils.PackageUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -63,6 +64,13 @@ public class IntentJumpRulesTest extends AppTestBase {
         assertEquals("2", params.getString("a"));
         assertEquals("x=y", params.getString("b"));
         assertEquals(2, params.size());
+    }
+
+    /** Package names are case-sensitive: a name that matches Tips' own in case alone is not signed by Tips. */
+    @Test
+    public void signedByTipsComparesNamesExactly() {
+        assertTrue(PackageUtils.isSignedByTips(app, app.getPackageName()));
+        assertFalse(PackageUtils.isSignedByTips(app, "com.huawei.Tips"));
     }
 
     private void target(String action, boolean activity, boolean service) {

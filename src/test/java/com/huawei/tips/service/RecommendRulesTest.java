@@ -3,6 +3,7 @@ package com.huawei.tips.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.os.Bundle;
 
@@ -37,7 +38,7 @@ public class RecommendRulesTest extends RecsysTestBase {
         assertEquals("third_dlg", tip.getJumpSource());
     }
 
-    /** The local copy is made once per app version: kept while current, copied again when stale. */
+    /** Each area's local copy is made once per app version: kept while current, copied again when stale. */
     @Test
     public void rulesFileCopiedAgainOnlyWhenStale() throws Exception {
         assertFalse(RulesFileHelper.getRulesFile(app, "japan").isPresent());
@@ -53,9 +54,15 @@ public class RecommendRulesTest extends RecsysTestBase {
         RulesFileHelper.getRulesFile(app, "oversea");
         assertEquals("local", Files.readString(rules.toPath()));
 
-        // copied by an older app version
-        SharedPrefs.getInstance(app, "shared_pref_file_name").get().putLong("shared_pref_rules_version_key", 1L);
+        // both areas copied by an older app version
+        File china = RulesFileHelper.getRulesFile(app, "china").get();
+        Files.write(china.toPath(), "local".getBytes(StandardCharsets.UTF_8));
+        SharedPrefs prefs = SharedPrefs.getInstance(app, "shared_pref_file_name").get();
+        prefs.putLong("shared_pref_rules_version_key_oversea", 1L);
+        prefs.putLong("shared_pref_rules_version_key_china", 1L);
         RulesFileHelper.getRulesFile(app, "oversea");
         assertArrayEquals(bundled, Files.readAllBytes(rules.toPath()));
+        RulesFileHelper.getRulesFile(app, "china");
+        assertNotEquals("local", new String(Files.readAllBytes(china.toPath()), StandardCharsets.UTF_8));
     }
 }

@@ -20,6 +20,9 @@ import com.huawei.uikit.phone.hwswitch.widget.HwSwitch;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
 public class PrivacyPolicyActivityTest extends ScreenTestBase {
     private PrivacyPolicyActivity activity;
 
@@ -59,6 +62,8 @@ public class PrivacyPolicyActivityTest extends ScreenTestBase {
         assertEquals(1, tipsSwitch());
         assertTrue(privacySwitch.isChecked());
         assertEquals(1, work("ResDownload").size());
+        assertTrue(Files.readString(new File(app.getFilesDir(), "privacy_operation_en").toPath())
+            .contains("\"privacy_operation\":\"turnOn\""));
     }
 
     /** The switch shows canRunTips; cancelling a consent dialog undoes the toggle, turning off stores it. */

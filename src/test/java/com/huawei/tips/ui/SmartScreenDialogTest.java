@@ -67,6 +67,7 @@ public class SmartScreenDialogTest extends AppTestBase {
     @Test
     public void oneSmartScreenDialogPerDay() {
         install("com.huawei.android.tips");
+        secure("user_setup_complete", 1);
         SmartScreenHelper.setStartTime(app, System.currentTimeMillis() - 25 * 3600_000L);
         assertTrue(SmartScreenHelper.canShowSmartScreenDialog(app, "WordBangChatApp"));
         open(2);

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.huawei.tips.base.util.CollectionUtils;
 import com.huawei.tips.base.util.TextUtils2;
 
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * SharedPreferences 封装类，按文件名称缓存实例
  */
 public class SharedPrefs {
     // key为文件名称，value为SharedPrefs对象
-    private static volatile Map<String, SharedPrefs> instances = CollectionUtils.newHashMap();
+    private static volatile Map<String, SharedPrefs> instances = new ConcurrentHashMap<>();
 
     private SharedPreferences prefs;
 
@@ -196,9 +196,7 @@ public class SharedPrefs {
 
         // One instance per file name is kept for the life of the process. Only the context passed
         // on first use is ever used.
-        if (instances.get(prefEntryName) == null) {
-            instances.put(prefEntryName, new SharedPrefs(context, prefEntryName));
-        }
+        instances.computeIfAbsent(prefEntryName, name -> new SharedPrefs(context, name));
 
         // Every lookup switches the shared instance back to commit mode, even if an earlier caller
         // enabled apply.

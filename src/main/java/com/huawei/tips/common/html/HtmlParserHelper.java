@@ -96,9 +96,9 @@ public final class HtmlParserHelper {
             output.setSpan(new BulletSpan(dimen16, color, dimen2) {
                 @Override
                 public void drawLeadingMargin(Canvas c, Paint p, int x, int dir, int top, int baseline, int bottom, CharSequence text, int start, int end, boolean first, Layout layout) {
-                    // Left-to-right draws the bullet at dimen6 from the left edge whatever x is
-                    // given; right-to-left moves it dimen6 inward from x.
-                    super.drawLeadingMargin(c, p, (dir < 0) ? (x - dimen6) : dimen6, dir, top, baseline, bottom, text, start, end, first, layout);
+                    // The bullet is moved dimen6 inward from the margin position x, in either
+                    // direction.
+                    super.drawLeadingMargin(c, p, (dir < 0) ? (x - dimen6) : (x + dimen6), dir, top, baseline, bottom, text, start, end, first, layout);
                 }
             }, startPositions.pop(), output.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Resources.NotFoundException e) {
@@ -118,10 +118,11 @@ public final class HtmlParserHelper {
             // The value is a camel-case name, e.g. "textColorPrimary" becomes
             // "text_color_primary", looked up as a color in the app package.
             String resName = convertToResName(valueStack.pop());
+            int start = startPositions.pop();
             // getIdentifier returns 0 for an unknown name; getColor(0) then throws
             // Resources.NotFoundException, which is logged.
             int resId = context.getResources().getIdentifier(resName, "color", DeviceUtils2.getPackageName());
-            output.setSpan(new ForegroundColorSpan(context.getResources().getColor(resId, context.getTheme())), startPositions.pop(), output.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            output.setSpan(new ForegroundColorSpan(context.getResources().getColor(resId, context.getTheme())), start, output.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (PatternSyntaxException | EmptyStackException | Resources.NotFoundException e) {
             LogUtils.error("handleEndHwColor " + e.getClass().getName());
         } catch (Exception e) {
@@ -137,10 +138,11 @@ public final class HtmlParserHelper {
 
         // Popped before the try so the name can appear in the log message.
         final String attrName = valueStack.pop();
+        final int start = startPositions.pop();
         try {
             // The value names a theme attribute in androidhwext.R$attr; its resolved dimension
             // sets the text size in pixels.
-            output.setSpan(new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(getHwAttrId(attrName))), startPositions.pop(), output.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            output.setSpan(new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(getHwAttrId(attrName))), start, output.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Resources.NotFoundException e) {
             LogUtils.error("handleEndHwSize, attrName: " + attrName + ",exception: " + e.getClass().getName());
         } catch (Exception e) {

@@ -89,21 +89,17 @@ public final class ClickableTextHelper {
 
         HashMap<String, Integer> boldTags = CollectionUtils.newHashMap();
         Matcher matcher = BOLD_PATTERN.matcher(title);
-        int emphasizeIndex = 0;
+        int tagChars = 0;
         while (matcher.find()) {
             // The key is the rendered text without tags. Repeated bold texts keep only the last
             // estimated position.
             String represent = Html.fromHtml(matcher.group(), Html.FROM_HTML_MODE_LEGACY).toString();
 
-            if (matcher.group().contains("strong")) {
-                // The raw offset is shifted back by the tag characters of earlier matches: 17 is
-                // "<strong>"+"</strong>" and 7 is "<b>"+"</b>". For "x<b>y</b>z<b>w</b>", the
-                // second match starts at 10, and 10−7=3 is the index of "w" in "xyzw".
-                boldTags.put(represent, matcher.start() - 17 * emphasizeIndex);
-            } else {
-                boldTags.put(represent, matcher.start() - 7 * emphasizeIndex);
-            }
-            emphasizeIndex++;
+            // The raw offset is shifted back by the tag characters of earlier matches: 17 for each
+            // "<strong>"+"</strong>" and 7 for each "<b>"+"</b>". For "x<b>y</b>z<b>w</b>", the
+            // second match starts at 10, and 10−7=3 is the index of "w" in "xyzw".
+            boldTags.put(represent, matcher.start() - tagChars);
+            tagChars += matcher.group().contains("strong") ? 17 : 7;
         }
 
         for (Map.Entry<String, Integer> entry : boldTags.entrySet()) {

@@ -238,6 +238,11 @@ public final class JumpActivity extends NoViewActivity {
             finish();
             return;
         }
+        // Back from another screen while the recover dialog shows: it stays, and no second one
+        // is stacked on it.
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
         overridePendingTransition(34209801, 0);
         showRecoverDialog(item);
     }

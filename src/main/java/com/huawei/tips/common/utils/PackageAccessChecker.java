@@ -39,10 +39,11 @@ public class PackageAccessChecker {
         // intent.
         SafeIntent safeIntent = new SafeIntent(intent);
 
-        // 已指定包名或组件时不再设置
+        // 已指定包名或组件时不再设置，只检查指定的包
         if (!TextUtils2.isEmpty(safeIntent.getPackage())
                 || safeIntent.getComponent() != null) {
-            return true;
+            return isPackageAllowed(context, TextUtils2.isEmpty(safeIntent.getPackage())
+                    ? safeIntent.getComponent().getPackageName() : safeIntent.getPackage());
         }
 
         // 设置包名

@@ -454,8 +454,8 @@ public class PackageUtils {
     }
 
     private static boolean checkSignatureMatch(Context context, String appPkgName, String appPkgNameForCheck) {
-        // The same name (ignoring case) counts as a match without asking the PackageManager.
-        if (TextUtils2.equalsIgnoreCase(appPkgName, appPkgNameForCheck)) {
+        // The same name counts as a match without asking the PackageManager.
+        if (TextUtils2.equals(appPkgName, appPkgNameForCheck)) {
             return true; // 一致的认为匹配
         }
         return context.getPackageManager()

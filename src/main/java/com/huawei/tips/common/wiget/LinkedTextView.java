@@ -2,6 +2,7 @@ package com.huawei.tips.common.wiget;
 
 import android.content.Context;
 import android.text.method.MovementMethod;
+import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -33,7 +34,7 @@ public class LinkedTextView extends AppCompatTextView {
         super.setText(HtmlFormatter.formatHtml(getContext(), str), type);
     }
 
-    protected LinkedTextView() {
-        super(null);
+    public LinkedTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

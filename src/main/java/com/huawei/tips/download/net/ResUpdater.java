@@ -199,7 +199,7 @@ public class ResUpdater implements UpdateStrategy {
         // The package is downloaded into the resource cache directory and verified against the
         // checksum from the query reply.
         HttpResponse<TotalSmartTipsZipRespBean> downloadResponse = getResService().downloadFile(respBeanProcess.getCdnUrl(), FileUtils.getResCacheDir());
-        if (!downloadResponse.isSuccess() && downloadResponse.getData() == null) {
+        if (!downloadResponse.isSuccess() || downloadResponse.getData() == null) {
             LogUtils.warn("res download execute failed!");
             return false;
         }

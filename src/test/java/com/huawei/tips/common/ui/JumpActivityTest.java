@@ -3,12 +3,15 @@ package com.huawei.tips.common.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -34,12 +38,15 @@ public class JumpActivityTest extends AppTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<JumpActivity> controller;
+
     private JumpActivity open(String... extras) {
         Intent intent = new Intent(app, JumpActivity.class);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        return Robolectric.buildActivity(JumpActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(JumpActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static boolean logged(String text) {
@@ -74,6 +81,20 @@ public class JumpActivityTest extends AppTestBase {
         assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.endsWith("sendHaEvent:")));
     }
 
+    /** A package that the caller names in the action is started only when it passes the check. */
+    @Test
+    public void namedThirdPartyPackageIsNotStarted() {
+        ComponentName other = new ComponentName("com.example.app", "com.example.app.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+        IntentFilter filter = new IntentFilter("com.example.ACTION");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, filter);
+        JumpActivity activity = open("featureID", "f", "recommendType", "1", "jump_source", "notify",
+            "action", "com.example.app/com.example.ACTION");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+    }
+
     /** No Tips: the recover dialog restores from the HM folder; only Tips' install broadcast releases it. */
     @Test
     public void restoreThenInstallBroadcastLaunchesTips() throws Exception {
@@ -83,6 +104,10 @@ public class JumpActivityTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.warn_message_text),
             ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        // back from another screen: the same dialog, no second one
+        controller.pause().resume();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         Button button = restore(dialog);
         assertTrue(logged("scanInstallApk " + folder.getPath() + ": true"));
@@ -95,6 +120,7 @@ public class JumpActivityTest extends AppTestBase {
         app.sendBroadcast(new Intent("common.event.ABILITY_ADDED").putExtra("bundleName", TIPS));
         idle();
         assertEquals(FEATURE_ACTION, shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 

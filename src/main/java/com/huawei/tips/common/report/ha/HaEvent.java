@@ -282,13 +282,16 @@ public class HaEvent {
 
     /**
      * The reporter is initialised only when Tips may run, but the event is passed to onEvent
-     * either way.
+     * either way. An event without a type has no fields and is not passed on.
      */
     public void report() {
         HaReporter reporter = HaReporter.getInstance();
         if (DeviceUtils2.canRunTips(BaseApp.getApplication())) {
             LogUtils.info("tips allowed");
             reporter.init();
+        }
+        if (Objects.isNull(this.mType)) {
+            return;
         }
 
         // Builds the params first and then orders them by the type's fields, so only those fields
