@@ -7,7 +7,7 @@ import android.util.Xml;
 import com.huawei.tips.base.BaseApp;
 import com.huawei.tips.base.util.CollectionUtils;
 import com.huawei.tips.base.util.LogUtils;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.SystemUtils;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class SuggestConfig {
     private InputStream openConfigStream(Context context) throws IOException {
         // A device configuration file takes precedence; the bundled asset has a different name,
         // cfgHwTips.xml.
-        Optional<File> optional = DeviceUtils2.getCfgFile("xml/cfgHwSuggest.xml");
+        Optional<File> optional = DeviceUtils.getCfgFile("xml/cfgHwSuggest.xml");
         return optional.isPresent()
                 ? new FileInputStream(optional.get())
                 : context.getAssets().open("cfgHwTips.xml");

@@ -3,7 +3,7 @@ package com.huawei.tips.config;
 import android.util.Xml;
 
 import com.huawei.tips.base.util.LogUtils;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +39,7 @@ public class TipsDefConfig {
     public static TipsDefConfig load() {
         XmlPullParser parser = Xml.newPullParser();
         TipsDefConfig config = new TipsDefConfig();
-        Optional<File> optional = DeviceUtils2.getCfgFile("/hw_tips/defaultcontent/config.xml");
+        Optional<File> optional = DeviceUtils.getCfgFile("/hw_tips/defaultcontent/config.xml");
         // A missing file returns all-null values without logging them.
         if (!optional.isPresent()) {
             return config;

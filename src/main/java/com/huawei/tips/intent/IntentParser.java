@@ -11,7 +11,7 @@ import com.huawei.tips.base.util.IntParser;
 import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.base.util.TextUtils2;
 import com.huawei.tips.common.ui.JumpActivity;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.PackageUtils;
 import com.huawei.tips.support.FeatureUtil;
 
@@ -309,7 +309,7 @@ public class IntentParser {
         }
         // featureId goes under both "featureID" and "featureId". "type" is type's int form, with 1
         // as the default passed to the parser.
-        safeIntent.putExtra("caller", DeviceUtils2.getPackageName())
+        safeIntent.putExtra("caller", DeviceUtils.getPackageName())
                .putExtra("featureID", featureId)
                .putExtra("bizCategory", bizCategory)
                .putExtra("recommendType", type)
@@ -430,7 +430,7 @@ public class IntentParser {
             // non-Activity contexts go through JumpActivity in a new task
             safeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .setAction(TextUtils2.empty())
-                    .setPackage(DeviceUtils2.getPackageName())
+                    .setPackage(DeviceUtils.getPackageName())
                     .setClass(ctx, JumpActivity.class)
                     .putExtra("recommendType", type)
                     .putExtra("featureID", featureId)

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.base.util.TextUtils2;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.FileUtils;
 import com.huawei.tips.common.utils.SystemUtils;
 
@@ -117,7 +117,7 @@ public class LocaleMapper {
      * @return 适用于获取地方政策文件的语言
      */
     public Locale getPolicyLocale() {
-        final Locale systemCurrent = DeviceUtils2.getLocale();
+        final Locale systemCurrent = DeviceUtils.getLocale();
         if (!SystemUtils.isChinaRegion()) {
             return systemCurrent;
         }
@@ -134,7 +134,7 @@ public class LocaleMapper {
             LogUtils.warn("param is null");
             return context;
         }
-        return DeviceUtils2.createLocalizedContext(context, parseLocale(language)).orElse(context);
+        return DeviceUtils.createLocalizedContext(context, parseLocale(language)).orElse(context);
     }
 
     public String getMappedLangCode() {
@@ -198,7 +198,7 @@ public class LocaleMapper {
      * country, for Chinese, Tibetan and Uyghur in the China region.
      */
     public Locale getEffectiveLocale() {
-        final Locale systemCurrent = DeviceUtils2.getLocale();
+        final Locale systemCurrent = DeviceUtils.getLocale();
         if (!SystemUtils.isChinaRegion()) {
             return systemCurrent;
         }
@@ -215,7 +215,7 @@ public class LocaleMapper {
      */
     public String joinLocaleParts(final String separator) {
         final String useSpliter = TextUtils2.isEmpty(separator) ? TextUtils2.empty() : separator;
-        final Locale current = DeviceUtils2.getLocale();
+        final Locale current = DeviceUtils.getLocale();
         return Stream.of(
                 current.getLanguage(),
                 current.getScript(),

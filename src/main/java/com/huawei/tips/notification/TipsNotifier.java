@@ -14,7 +14,7 @@ import com.huawei.tips.base.BaseApp;
 import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.base.util.TextUtils2;
 import com.huawei.tips.common.ui.JumpActivity;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.PackageUtils;
 import com.huawei.tips.common.utils.ServiceUtils;
 import com.huawei.tips.intent.IntentParser;
@@ -112,7 +112,7 @@ public class TipsNotifier {
         final TipsBean tips = tipsOp.get();
         // Built from the tip's locale so the title, action label and app name match the tip's
         // language. Falls back to context when no localized context is available.
-        final Context localizedContext = DeviceUtils2.createLocalizedContext(context, tips.getLocale()).orElse(context);
+        final Context localizedContext = DeviceUtils.createLocalizedContext(context, tips.getLocale()).orElse(context);
         final PendingIntent contentIntent = createContentIntent(localizedContext, parser, "2");
         final Notification.Builder notificationBuilder =
             new Notification.Builder(localizedContext, "tips")

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.huawei.tips.base.BaseProvider;
 import com.huawei.tips.base.util.LogUtils;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 
 /**
  * Huawei Search Provider
@@ -30,8 +30,8 @@ public class SearchProvider extends BaseProvider {
      * and the current user is the owner
      */
     private boolean isSearchSupported() {
-        return DeviceUtils2.isEmuiSdkAtLeast18()
-                && DeviceUtils2.isRecsysInstalled(getContext())
-                && DeviceUtils2.isCurrentUserOwner();
+        return DeviceUtils.isEmuiSdkAtLeast18()
+                && DeviceUtils.isRecsysInstalled(getContext())
+                && DeviceUtils.isCurrentUserOwner();
     }
 }

@@ -7,7 +7,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.huawei.tips.base.util.LogUtils;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.intent.IntentJumper;
 import com.huawei.tips.ui.KnockShotDialog;
 
@@ -37,7 +37,7 @@ public class KnockShotDlgWork extends Worker {
         if (context == null) {
             return Result.success();
         }
-        final boolean isAllowed = DeviceUtils2.canShowTips(context, true);
+        final boolean isAllowed = DeviceUtils.canShowTips(context, true);
         if (!isAllowed) {
             LogUtils.warn("dialog not allowed");
             return Result.success();

@@ -12,7 +12,6 @@ import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.privacy.PrivacyDialogCounter;
 import com.huawei.tips.privacy.PrivacyVersionUtils;
 import com.huawei.tips.common.utils.DeviceUtils;
-import com.huawei.tips.common.utils.DeviceUtils2;
 import com.huawei.tips.common.utils.ServiceUtils;
 import com.huawei.tips.common.utils.SystemUtils;
 
@@ -58,7 +57,7 @@ public class PrivacyUpgradeScheduler {
         } else if (!DeviceUtils.isScreenOn(context)) {
             LogUtils.warn("screen not on!");
             return true;
-        } else if (DeviceUtils2.canShowTips(context, true)) {
+        } else if (DeviceUtils.canShowTips(context, true)) {
             return false;
         } else {
             LogUtils.warn("dialog no allowed!");
@@ -74,7 +73,7 @@ public class PrivacyUpgradeScheduler {
         if (context == null) {
             LogUtils.warn("ctx null ");
             return false;
-        } else if (!DeviceUtils2.isCurrentUserOwner()) {
+        } else if (!DeviceUtils.isCurrentUserOwner()) {
             LogUtils.warn("sub user!");
             return false;
         } else if (!SystemUtils.isChinaArea()) {

@@ -16,7 +16,6 @@ import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.privacy.PrivacyDialogCounter;
 import com.huawei.tips.privacy.PrivacyVersionUtils;
 import com.huawei.tips.common.utils.DeviceUtils;
-import com.huawei.tips.common.utils.DeviceUtils2;
 import com.huawei.tips.common.utils.ServiceUtils;
 import com.huawei.tips.common.utils.SystemUtils;
 import com.huawei.tips.service.ResDownloadWork;
@@ -124,10 +123,10 @@ public class SelfRecommendScheduler {
         } else if (SystemUtils.isChinaArea()) {
             LogUtils.warn("china area");
             return false;
-        } else if (!DeviceUtils2.isEmuiSdkAtLeast18()) {
+        } else if (!DeviceUtils.isEmuiSdkAtLeast18()) {
             LogUtils.warn("emui not supported");
             return false;
-        } else if (!DeviceUtils2.isRecsysInstalled(context)) {
+        } else if (!DeviceUtils.isRecsysInstalled(context)) {
             LogUtils.warn("hi ds not exist");
             return false;
         } else if (!PrivacyVersionUtils.isPrivacyVersionChanged(context)) {

@@ -8,7 +8,7 @@ import androidx.work.WorkManager;
 
 import com.huawei.tips.base.cache.SharedPrefs;
 import com.huawei.tips.base.util.LogUtils;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.SystemUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -83,10 +83,10 @@ public class SelfRecommendTriggerScheduler {
             if (SystemUtils.isChinaArea()) {
                 LogUtils.warn("china area");
                 return false;
-            } else if (!DeviceUtils2.isEmuiSdkAtLeast18()) {
+            } else if (!DeviceUtils.isEmuiSdkAtLeast18()) {
                 LogUtils.warn("emui not supported");
                 return false;
-            } else if (DeviceUtils2.isRecsysInstalled(context)) {
+            } else if (DeviceUtils.isRecsysInstalled(context)) {
                 return true;
             } else {
                 LogUtils.warn("hi ds not exist");

@@ -9,7 +9,7 @@ import com.huawei.tips.base.util.TextUtils2;
 import com.huawei.tips.config.SuggestConfig;
 import com.huawei.tips.intent.IntentJumper;
 import com.huawei.tips.privacy.PrivacyVersionUtils;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.FileUtils;
 import com.huawei.tips.common.utils.PackageUtils;
 import com.huawei.tips.common.utils.SystemUtils;
@@ -132,7 +132,7 @@ public class SmartScreenHelper {
     private static void showSmartScreenDialog(Context context, String str) {
         if (context == null) {
             LogUtils.warn("showSmartScreenDialog: context is null.");
-        } else if (!DeviceUtils2.canShowTips(context, true)) {
+        } else if (!DeviceUtils.canShowTips(context, true)) {
             LogUtils.warn("dialog not allowed");
         } else {
             int dialogType = parseDialogType(str);

@@ -9,7 +9,7 @@ import com.huawei.tips.base.util.JsonUtils;
 import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.base.util.TextUtils2;
 import com.huawei.tips.common.report.ha.HaErrorType;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.actions.TipsReport;
 import com.huawei.tips.intent.IntentParser;
 import com.huawei.tips.notification.TipsNotifier;
@@ -36,7 +36,7 @@ public class SwingShotRecommendWork extends Worker {
      * outcome of showing the notification is reported.
      */
     private void handleShot(IntentParser intentParser) {
-        final boolean canRunTips = DeviceUtils2.canRunTips(context);
+        final boolean canRunTips = DeviceUtils.canRunTips(context);
         if (!canRunTips) {
             TipsReport.reportError(intentParser, HaErrorType.TIPS_SWITCH_OFF, "no_res");
             LogUtils.warn("service not enabled");

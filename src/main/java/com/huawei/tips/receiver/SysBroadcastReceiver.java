@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.huawei.secure.android.common.intent.SafeIntent;
 import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.base.util.TextUtils2;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.privacy.PrivacyDialogCounter;
 import com.huawei.tips.service.ResDownloadWork;
 
@@ -58,7 +58,7 @@ public class SysBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         // Knock registration is skipped whenever isEmuiSdkAtLeast21 holds.
-        if (DeviceUtils2.isEmuiSdkAtLeast21()) {
+        if (DeviceUtils.isEmuiSdkAtLeast21()) {
             LogUtils.warn("Emui Version 10 or Higher");
             return;
         }

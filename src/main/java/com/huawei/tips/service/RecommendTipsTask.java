@@ -7,7 +7,6 @@ import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.base.util.TextUtils2;
 import com.huawei.tips.common.report.ha.HaErrorType;
 import com.huawei.tips.common.utils.DeviceUtils;
-import com.huawei.tips.common.utils.DeviceUtils2;
 import com.huawei.tips.common.utils.FileUtils;
 import com.huawei.tips.common.utils.PackageUtils;
 import com.huawei.tips.support.FeatureUtil;
@@ -92,7 +91,7 @@ public class RecommendTipsTask implements Runnable {
             return;
         }
 
-        if (!DeviceUtils2.canRunTips(context)) {
+        if (!DeviceUtils.canRunTips(context)) {
             TipsReport.reportError(
                     tip,
                     HaErrorType.TIPS_SWITCH_OFF,
@@ -135,7 +134,7 @@ public class RecommendTipsTask implements Runnable {
             return;
         }
 
-        if (!DeviceUtils2.canShowTips(context, tip.isFeatureAvailable())) {
+        if (!DeviceUtils.canShowTips(context, tip.isFeatureAvailable())) {
             TipsReport.reportError(
                     tip,
                     HaErrorType.LAN_NOT_SUPPORT,

@@ -15,7 +15,6 @@ import com.huawei.tips.base.cache.SharedPrefs;
 import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.common.utils.ConnUtils;
 import com.huawei.tips.common.utils.DeviceUtils;
-import com.huawei.tips.common.utils.DeviceUtils2;
 import com.huawei.tips.common.utils.SystemUtils;
 import com.huawei.tips.res.TipsResManager;
 
@@ -87,7 +86,7 @@ public class ResDownloadWork extends Worker {
      * isWorkAllowed, failing here does not cancel the work.
      */
     private static boolean isNetAccessAllowed(Context context) {
-        if (!DeviceUtils2.isCurrentUserOwner()) {
+        if (!DeviceUtils.isCurrentUserOwner()) {
             LogUtils.warn("tips down load only support owner user");
             return false;
         }
@@ -107,12 +106,12 @@ public class ResDownloadWork extends Worker {
             return false;
         }
 
-        if (DeviceUtils2.isBatteryLow(context)) {
+        if (DeviceUtils.isBatteryLow(context)) {
             LogUtils.warn("low battery.");
             return false;
         }
 
-        if (DeviceUtils2.isMemoryLow(context)) {
+        if (DeviceUtils.isMemoryLow(context)) {
             LogUtils.warn("low memory.");
             return false;
         }
@@ -125,12 +124,12 @@ public class ResDownloadWork extends Worker {
      * run time.
      */
     private static boolean isWorkAllowed(Context ctx) {
-        if (!DeviceUtils2.canRunTips(ctx)) {
+        if (!DeviceUtils.canRunTips(ctx)) {
             LogUtils.warn("tips not enabled or version changed");
             return false;
         }
 
-        if (!DeviceUtils2.isRecsysInstalled(ctx)) {
+        if (!DeviceUtils.isRecsysInstalled(ctx)) {
             LogUtils.warn("depend app not valid");
             return false;
         }

@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import com.huawei.tips.base.cache.SharedPrefs;
 import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.base.util.TextUtils2;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.FileUtils;
 
 import java.io.File;
@@ -120,7 +120,7 @@ public final class RulesFileHelper {
      */
     private static boolean isRulesVersionStale(Context ctx, String areaType) {
         return getPrefLong(ctx, "shared_pref_rules_version_key_" + areaType)
-                != DeviceUtils2.getVersionCode();
+                != DeviceUtils.getVersionCode();
     }
 
     /**
@@ -160,6 +160,6 @@ public final class RulesFileHelper {
 
     private static void saveRulesVersion(Context ctx, String areaType) {
         putPrefLong(
-                ctx, "shared_pref_rules_version_key_" + areaType, DeviceUtils2.getVersionCode());
+                ctx, "shared_pref_rules_version_key_" + areaType, DeviceUtils.getVersionCode());
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.base.util.TextUtils2;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.FileUriUtils;
 
 import java.io.File;
@@ -21,7 +21,7 @@ public class RulesVersionTask implements Runnable {
      * Authority is the package name plus a fixed suffix.
      */
     private static final String providerAuthority =
-            DeviceUtils2.getPackageName() + ".provider.fileprovider";
+            DeviceUtils.getPackageName() + ".provider.fileprovider";
     private WeakReference<Context> contextRef;
     private String area;
 

@@ -19,7 +19,6 @@ import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.base.ui.BaseDlgActivity;
 import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.LottieUtils;
-import com.huawei.tips.common.utils.DeviceUtils2;
 import com.huawei.uikit.hwscrollbarview.widget.e;
 
 import java.util.Optional;
@@ -198,7 +197,7 @@ public class AjNewDevSuggestDialog extends BaseDlgActivity {
         super.onCreate(savedInstanceState);
         // The tips check comes before intent validation. Either failure finishes the activity
         // without showing anything.
-        if (!DeviceUtils2.canRunTips(this)) {
+        if (!DeviceUtils.canRunTips(this)) {
             LogUtils.error("tips closed.");
             finish();
             return;

@@ -23,7 +23,6 @@ import com.huawei.tips.common.utils.DeviceType;
 import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.LottieUtils;
 import com.huawei.tips.common.utils.SystemUtils;
-import com.huawei.tips.common.utils.DeviceUtils2;
 import com.huawei.tips.common.utils.PackageUtils;
 import com.huawei.tips.receiver.SmartScreenHelper;
 import com.huawei.tips.actions.TipsReport;
@@ -189,7 +188,7 @@ public class KnockShotDialog extends BaseDlgActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When tips is off, the activity finishes before any start time or highlight is recorded.
-        if (!DeviceUtils2.canRunTips(this)) {
+        if (!DeviceUtils.canRunTips(this)) {
             LogUtils.warn("tips closed.");
             finish();
             return;

@@ -26,7 +26,6 @@ import com.huawei.tips.common.ui.ClickableTextHelper;
 import com.huawei.tips.common.utils.DeviceType;
 import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.SystemUtils;
-import com.huawei.tips.common.utils.DeviceUtils2;
 import com.huawei.tips.common.utils.WindowUtils;
 import com.huawei.tips.receiver.PrivacyUpgradeScheduler;
 import com.huawei.tips.receiver.SelfRecommendScheduler;
@@ -157,8 +156,8 @@ public final class PrivacyPolicyActivity extends BaseActivity {
 
         // Resyncs only while no dialog is open, so the pending state of a consent dialog is not
         // overwritten. setChecked fires onSwitchChanged when the state actually changes.
-        if (!isDialogShowing() && privacySwitch.isChecked() != DeviceUtils2.canRunTips(this)) {
-            privacySwitch.setChecked(DeviceUtils2.canRunTips(this));
+        if (!isDialogShowing() && privacySwitch.isChecked() != DeviceUtils.canRunTips(this)) {
+            privacySwitch.setChecked(DeviceUtils.canRunTips(this));
         }
 
         updateDialogWindows();
@@ -242,7 +241,7 @@ public final class PrivacyPolicyActivity extends BaseActivity {
         privacySwitch = findViewById(R.id.privacy_policy_switch);
         // The initial state is set before the listener is attached, so loading the screen does not
         // run onSwitchChanged.
-        privacySwitch.setChecked(DeviceUtils2.canRunTips(this));
+        privacySwitch.setChecked(DeviceUtils.canRunTips(this));
         privacySwitch.setOnCheckedChangeListener(this::onSwitchChanged);
         initSummary();
         addLayoutListener(rootView);

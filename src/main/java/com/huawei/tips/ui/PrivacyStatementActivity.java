@@ -21,7 +21,6 @@ import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.base.util.TextUtils2;
 import com.huawei.tips.common.html.HtmlFormatter;
 import com.huawei.tips.common.utils.DeviceUtils;
-import com.huawei.tips.common.utils.DeviceUtils2;
 import com.huawei.tips.common.utils.WindowUtils;
 import com.huawei.tips.common.wiget.HighlightLinkMovementMethod;
 import com.huawei.tips.intent.IntentJumper;
@@ -123,7 +122,7 @@ public class PrivacyStatementActivity extends BaseActivity {
         LogUtils.info("initViewEnv");
 
         seeMoreView = findViewById(R.id.web_see_more);
-        seeMoreView.setVisibility(newUpgradeMode || !DeviceUtils2.isEmuiSdkAtLeast21() ? View.GONE : View.VISIBLE);
+        seeMoreView.setVisibility(newUpgradeMode || !DeviceUtils.isEmuiSdkAtLeast21() ? View.GONE : View.VISIBLE);
 
         webTextView = findViewById(R.id.web_text);
         MovementMethod movementMethod =

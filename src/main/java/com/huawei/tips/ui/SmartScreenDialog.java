@@ -12,7 +12,7 @@ import com.huawei.tips.R;
 import com.huawei.tips.base.ui.BaseDlgActivity;
 import com.huawei.tips.base.util.CollectionUtils;
 import com.huawei.tips.base.util.LogUtils;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.actions.TipsReport;
 import com.huawei.tips.actions.card.HiEventReporter;
 import com.huawei.tips.receiver.SmartScreenHelper;
@@ -97,7 +97,7 @@ public final class SmartScreenDialog extends BaseDlgActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!DeviceUtils2.canRunTips(this)) {
+        if (!DeviceUtils.canRunTips(this)) {
             LogUtils.warn("tips closed.");
             finish();
             return;

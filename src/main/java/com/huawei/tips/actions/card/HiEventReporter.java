@@ -7,7 +7,7 @@ import com.huawei.android.app.HiViewEx;
 import com.huawei.bd.Reporter;
 import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.base.util.TextUtils2;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 
 /**
  * HiEventReporter
@@ -28,9 +28,9 @@ public class HiEventReporter {
             return;
         }
         Context applicationContext = activity.getApplicationContext();
-        // When DeviceUtils2.isEmuiSdkAtLeast25() holds, the report goes through HiViewEx and
+        // When DeviceUtils.isEmuiSdkAtLeast25() holds, the report goes through HiViewEx and
         // Reporter.e is never called.
-        if (DeviceUtils2.isEmuiSdkAtLeast25()) {
+        if (DeviceUtils.isEmuiSdkAtLeast25()) {
             HiViewEx.report(new HiEventEx(eventId).putAppInfo(applicationContext));
             return;
         }

@@ -17,7 +17,7 @@ import com.huawei.tips.R;
 import com.huawei.tips.base.util.CollectionUtils;
 import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.base.util.TextUtils2;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 
 import java.util.EmptyStackException;
 import java.util.Objects;
@@ -121,7 +121,7 @@ public final class HtmlParserHelper {
             int start = startPositions.pop();
             // getIdentifier returns 0 for an unknown name; getColor(0) then throws
             // Resources.NotFoundException, which is logged.
-            int resId = context.getResources().getIdentifier(resName, "color", DeviceUtils2.getPackageName());
+            int resId = context.getResources().getIdentifier(resName, "color", DeviceUtils.getPackageName());
             output.setSpan(new ForegroundColorSpan(context.getResources().getColor(resId, context.getTheme())), start, output.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (PatternSyntaxException | EmptyStackException | Resources.NotFoundException e) {
             LogUtils.error("handleEndHwColor " + e.getClass().getName());

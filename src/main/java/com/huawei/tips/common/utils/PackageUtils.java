@@ -50,9 +50,9 @@ public class PackageUtils {
      * @return Optional<ApplicationInfo>
      */
     public static Optional<ApplicationInfo> getTipsApplicationInfo(Context context) {
-        // Always looks up "com.huawei.tips", the name returned by DeviceUtils2.getPackageName().
+        // Always looks up "com.huawei.tips", the name returned by DeviceUtils.getPackageName().
         // It is not necessarily the tips package chosen by getTipsPackageName().
-        return queryApplicationInfo(context, DeviceUtils2.getPackageName(), PackageManager.GET_META_DATA);
+        return queryApplicationInfo(context, DeviceUtils.getPackageName(), PackageManager.GET_META_DATA);
     }
 
     /**
@@ -126,7 +126,7 @@ public class PackageUtils {
         // when legacy is not preferred and EMUI SDK is 25 or higher.
         if (SystemUtils.isLegacyTipsPreferred()) {
             return "com.huawei.android.tips";
-        } else if (DeviceUtils2.isEmuiSdkAtLeast25()) {
+        } else if (DeviceUtils.isEmuiSdkAtLeast25()) {
             return "com.huawei.tipsove";
         }
         return "com.huawei.android.tips";
@@ -158,7 +158,7 @@ public class PackageUtils {
         // 默认路径
         String restorePathDef = properties.getProperty("hwtips_restore_path_def");
         // Below EMUI SDK 25 only the default path is used. The HM keys are never read.
-        if (!DeviceUtils2.isEmuiSdkAtLeast25()) {
+        if (!DeviceUtils.isEmuiSdkAtLeast25()) {
             return restorePathDef;
         }
         // HM路径
@@ -420,7 +420,7 @@ public class PackageUtils {
             return false;
         }
         // The reference signature is the one of "com.huawei.tips".
-        return checkSignatureMatch(context, DeviceUtils2.getPackageName(), packageName);
+        return checkSignatureMatch(context, DeviceUtils.getPackageName(), packageName);
     }
 
     /**

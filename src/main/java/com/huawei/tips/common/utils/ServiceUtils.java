@@ -48,7 +48,7 @@ public class ServiceUtils {
                         }
                         // The id field to compare depends on the EMUI SDK level: taskId from 21
                         // on, id below.
-                        int taskId = DeviceUtils2.isEmuiSdkAtLeast21() ? recentTaskInfo.taskId : recentTaskInfo.id;
+                        int taskId = DeviceUtils.isEmuiSdkAtLeast21() ? recentTaskInfo.taskId : recentTaskInfo.id;
                         if (task == taskId) {
                             appTask.setExcludeFromRecents(true);
                         }

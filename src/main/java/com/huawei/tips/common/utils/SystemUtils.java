@@ -184,7 +184,7 @@ public final class SystemUtils {
      * New from the EMUI SDK level that brings the new tips package.
      */
     public static boolean isNewVersion() {
-        return DeviceUtils2.isEmuiSdkAtLeast25();
+        return DeviceUtils.isEmuiSdkAtLeast25();
     }
 
     public static boolean isLegacyTipsPreferred() {
@@ -214,7 +214,7 @@ public final class SystemUtils {
      * Tips runs for the owner while the tips switch is on.
      */
     public static boolean isRightTimeAndOwner(Context context) {
-        return isPrivacyAgreed(context) && DeviceUtils2.isCurrentUserOwner();
+        return isPrivacyAgreed(context) && DeviceUtils.isCurrentUserOwner();
     }
 
     /**

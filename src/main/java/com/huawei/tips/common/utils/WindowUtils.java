@@ -79,7 +79,7 @@ public class WindowUtils {
 
             // Only below EMUI SDK 21: the window draws the system bar background itself, with a
             // transparent status bar.
-            if (!DeviceUtils2.isEmuiSdkAtLeast21()) {
+            if (!DeviceUtils.isEmuiSdkAtLeast21()) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.TRANSPARENT);
             }

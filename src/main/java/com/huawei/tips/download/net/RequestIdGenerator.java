@@ -1,7 +1,7 @@
 package com.huawei.tips.download.net;
 
 import com.huawei.tips.base.util.TextUtils2;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.locale.LocaleMapper;
 
 import java.text.SimpleDateFormat;
@@ -19,6 +19,6 @@ public final class RequestIdGenerator {
     public static String generateRequestId(String str) {
         // Dots in the product name become hyphens. Locale.ENGLISH keeps the date digits in ASCII
         // on every device locale.
-        return DeviceUtils2.getProductName().replace('.', '-') + DeviceUtils2.getVersionCode() + str + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).format(new Date()) + LocaleMapper.getInstance().joinLocaleParts(TextUtils2.empty());
+        return DeviceUtils.getProductName().replace('.', '-') + DeviceUtils.getVersionCode() + str + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).format(new Date()) + LocaleMapper.getInstance().joinLocaleParts(TextUtils2.empty());
     }
 }

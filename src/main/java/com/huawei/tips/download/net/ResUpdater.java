@@ -15,7 +15,7 @@ import com.huawei.tips.config2.GrsManager;
 import com.huawei.tips.common.data.bean.TotalSmartTipsReqBean;
 import com.huawei.tips.common.data.bean.TotalSmartTipsRespBean;
 import com.huawei.tips.common.data.bean.TotalSmartTipsZipRespBean;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.FileUtils;
 import com.huawei.tips.common.utils.PackageUtils;
 
@@ -162,7 +162,7 @@ public class ResUpdater implements UpdateStrategy {
             return false;
         }
 
-        if (!DeviceUtils2.canRunTips(app)) {
+        if (!DeviceUtils.canRunTips(app)) {
             LogUtils.warn("smartLearn switch or smart tips switch is closed");
             return false;
         }
@@ -230,7 +230,7 @@ public class ResUpdater implements UpdateStrategy {
 
     public HttpResponse<TotalSmartTipsRespBean> queryCloudInfo() {
         // The product name is sent as the "emui" field of the request.
-        TotalSmartTipsReqBean respBean = new TotalSmartTipsReqBean(DeviceUtils2.getProductName());
+        TotalSmartTipsReqBean respBean = new TotalSmartTipsReqBean(DeviceUtils.getProductName());
         // The query path is appended to the host from GrsManager. When that host is unavailable it
         // is empty and only the path remains.
         return getResService().postJson(getHostUrl() + "/emui-tips-service/query/v1/getTotalSmartTips",

@@ -6,7 +6,7 @@ import com.huawei.tips.base.BaseApp;
 import com.huawei.tips.base.util.CollectionUtils;
 import com.huawei.tips.base.util.LogUtils;
 import com.huawei.tips.base.util.TextUtils2;
-import com.huawei.tips.common.utils.DeviceUtils2;
+import com.huawei.tips.common.utils.DeviceUtils;
 import com.huawei.tips.common.utils.PackageUtils;
 import com.huawei.tips.common.utils.SystemUtils;
 import com.huawei.tips.locale.LocaleMapper;
@@ -227,16 +227,16 @@ public class HaEvent {
      */
     private void collectDeviceInfo() {
 
-        this.mProduct = DeviceUtils2.getProductVersion();
+        this.mProduct = DeviceUtils.getProductVersion();
         this.mLang = LocaleMapper.getInstance().getMappedLangCode();
-        this.mEmui = DeviceUtils2.getProductName();
-        this.mAppVersion = DeviceUtils2.getVersionName();
+        this.mEmui = DeviceUtils.getProductName();
+        this.mAppVersion = DeviceUtils.getVersionName();
         this.mAccessTime = String.valueOf(System.currentTimeMillis());
         Application application = BaseApp.getApplication();
         this.mHiAiOpen = toFlag(SystemUtils.isHiAiOpen(application));
         this.mTipsOpen = toFlag(SystemUtils.isTipsOpen(application));
         this.mHwTipsExist = toFlag(PackageUtils.findInstalledTipsPackage(application).isPresent());
-        this.mHwTipsOpen = toFlag(DeviceUtils2.isTipsPackageActive(application));
+        this.mHwTipsOpen = toFlag(DeviceUtils.isTipsPackageActive(application));
         this.mHideRom = toFlag(SystemUtils.isHideRom());
     }
 
@@ -286,7 +286,7 @@ public class HaEvent {
      */
     public void report() {
         HaReporter reporter = HaReporter.getInstance();
-        if (DeviceUtils2.canRunTips(BaseApp.getApplication())) {
+        if (DeviceUtils.canRunTips(BaseApp.getApplication())) {
             LogUtils.info("tips allowed");
             reporter.init();
         }
