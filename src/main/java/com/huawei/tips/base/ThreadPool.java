@@ -127,7 +127,7 @@ public class ThreadPool {
                 Thread thread = factory.newThread(r);
                 // Set Thread's Name
                 Optional.ofNullable(tipsThreadFactory.nameFormat).ifPresent(format -> {
-                    String name = TextUtils2.format2(format, count.getAndIncrement());
+                    String name = TextUtils2.format(format, count.getAndIncrement());
                     thread.setName(name);
                 });
                 // Set Thread is Daemon or Not

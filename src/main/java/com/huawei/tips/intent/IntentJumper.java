@@ -88,9 +88,9 @@ public class IntentJumper {
      */
     public static boolean isResolvable(Intent intent) {
         Application appCtx = BaseApp.getApplication();
-        return !PackageUtils.queryIntentActivities2(appCtx, intent).isEmpty()
-            || !PackageUtils.queryIntentServices2(appCtx, intent).isEmpty()
-            || !PackageUtils.queryBroadcastReceivers2(appCtx, intent).isEmpty();
+        return !PackageUtils.queryIntentActivities(appCtx, intent).isEmpty()
+            || !PackageUtils.queryIntentServices(appCtx, intent).isEmpty()
+            || !PackageUtils.queryBroadcastReceivers(appCtx, intent).isEmpty();
     }
 
     /**
@@ -119,7 +119,7 @@ public class IntentJumper {
             return false;
         }
         // A null or empty query result gives false without calling the access checker.
-        return Optional.ofNullable(PackageUtils.queryIntentActivities2(this.context, this.intent))
+        return Optional.ofNullable(PackageUtils.queryIntentActivities(this.context, this.intent))
             .filter(resolveInfos -> !CollectionUtils.isEmpty(resolveInfos))
             .map(this::checkActivityInfo)
             .orElse(Boolean.FALSE);
@@ -130,7 +130,7 @@ public class IntentJumper {
             LogUtils.warn("ctx null " + Objects.isNull(this.context) + ", intent is: " + Objects.isNull(this.intent));
             return false;
         }
-        return Optional.ofNullable(PackageUtils.queryBroadcastReceivers2(this.context, this.intent))
+        return Optional.ofNullable(PackageUtils.queryBroadcastReceivers(this.context, this.intent))
             .filter(bcrInfos -> !CollectionUtils.isEmpty(bcrInfos))
             .map(this::checkReceiverInfo)
             .orElse(Boolean.FALSE);
@@ -141,7 +141,7 @@ public class IntentJumper {
             LogUtils.warn("ctx null " + Objects.isNull(this.context) + ", intent is null: " + Objects.isNull(this.intent));
             return false;
         }
-        return Optional.ofNullable(PackageUtils.queryIntentServices2(this.context, this.intent))
+        return Optional.ofNullable(PackageUtils.queryIntentServices(this.context, this.intent))
             .filter(bcrInfos -> !CollectionUtils.isEmpty(bcrInfos))
             .map(this::checkServiceInfo)
             .orElse(Boolean.FALSE);

@@ -52,7 +52,7 @@ public class IntentParser {
             // mute in constructor
         }
 
-        public IntentParserBuilder setAction2(String action) {
+        public IntentParserBuilder setAction(String action) {
             this.action = action;
             return this;
         }
@@ -152,7 +152,7 @@ public class IntentParser {
             // A missing recommendType becomes "2", so isTypeTwo and isDirectLaunch are true by
             // default.
             builder.setType(getStringParamOrDefault(params, "recommendType", "2"));
-            builder.setAction2(getStringParam(params, "action"));
+            builder.setAction(getStringParam(params, "action"));
             builder.setBizCategory(getStringParam(params, "bizCategory"));
             builder.setExtParams(getStringParam(params, "recommendExtParams"));
             builder.setCaller(getStringParam(params, "caller"));
@@ -256,7 +256,7 @@ public class IntentParser {
             builder.setFeatureId(getStringParam(params, "recommendFeatureid"));
             builder.setResId(getStringParam(params, "recommendResId"));
             builder.setType(getStringParam(params, "recommendType"));
-            builder.setAction2(getStringParam(params, "recommendTargetPackage"));
+            builder.setAction(getStringParam(params, "recommendTargetPackage"));
             builder.setBizCategory(getStringParam(params, "recommendBizCategory"));
             builder.setTimeout(getIntParam(params, "recommendTimeout", 2100));
             builder.setExtParams(getStringParam(params, "recommendExtParams"));

@@ -27,7 +27,7 @@ public class RecommendService extends IntentService {
                 public void showTip(
                         String fromPackage, String action, String value, String groupId) {
                     IntentParser.IntentParserBuilder builder = IntentParser.builder();
-                    builder.setAction2(fromPackage);
+                    builder.setAction(fromPackage);
                     builder.setType(action);
                     builder.setFeatureId(value);
                     builder.setExtParams(groupId);
@@ -44,7 +44,7 @@ public class RecommendService extends IntentService {
                 @Override
                 public void reportEvent(String fromPackage, String action, String value) {
                     IntentParser.IntentParserBuilder builder = IntentParser.builder();
-                    builder.setAction2(fromPackage);
+                    builder.setAction(fromPackage);
                     builder.setType(action);
                     builder.setFeatureId(value);
                     builder.setJumpSource("recommend");

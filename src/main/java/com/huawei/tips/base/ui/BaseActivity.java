@@ -110,7 +110,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // Used only in split mode, e.g. a width of 1200 with r() of 24 gives 1152.
         int margin = width - insets.r() * 2;
         int viewWidth;
-        if (!DisplayUtils.isSplitMode2(this)) {
+        if (!DisplayUtils.isSplitMode(this)) {
             viewWidth = insets.s() - sideInset;
         } else {
             viewWidth = margin;

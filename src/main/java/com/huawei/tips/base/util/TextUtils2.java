@@ -69,7 +69,7 @@ public class TextUtils2 {
      * @return 格式化后的字符串
      * String
      */
-    public static String format2(String format, Object... args) {
+    public static String format(String format, Object... args) {
         // An empty format, or a format that does not match its arguments, gives "" and never null.
         // Locale.ENGLISH keeps digits ASCII whatever the device locale.
         if (isEmpty(format)) {

@@ -132,14 +132,14 @@ public class IntentParser {
         builder.setFeatureId(parseStrParam(bundle, "recommendFeatureid"));
         builder.setResId(parseStrParam(bundle, "recommendResId"));
         builder.setType(parseStrParam(bundle, "recommendType"));
-        builder.setAction2(parseStrParam(bundle, "recommendTargetPackage"));
+        builder.setAction(parseStrParam(bundle, "recommendTargetPackage"));
         builder.setNotifyAction(parseStrParam(bundle, "recommendNotifyAction"));
         builder.setChannelType(parseStrParam(bundle, "channelType"));
         builder.setBizCategory(parseStrParam(bundle, "recommendBizCategory"));
         builder.setTimeout(parseIntParam(bundle, "recommendTimeout", DEFAULT_RES_TIME_OUT));
         builder.setExtParams(parseStrParam(bundle, "recommendExtParams"));
         builder.setJumpSource(parseStrParamImp(bundle, "jump_source", "third_dlg"));
-        return Optional.ofNullable(builder.build2());
+        return Optional.ofNullable(builder.build());
     }
 
     public static Optional<ParamBundle> parseExtParams(String str) {
@@ -172,14 +172,14 @@ public class IntentParser {
         builder.setFeatureId(parseStrParam(paramBundle, "featureID"));
         builder.setResId(parseStrParam(paramBundle, "resId"));
         builder.setType(parseStrParamImp(paramBundle, "recommendType", "2"));
-        builder.setAction2(parseStrParam(paramBundle, "action"));
+        builder.setAction(parseStrParam(paramBundle, "action"));
         builder.setNotifyAction(parseStrParam(paramBundle, "notifyAction"));
         builder.setChannelType(parseStrParam(paramBundle, "channelType"));
         builder.setBizCategory(parseStrParam(paramBundle, "bizCategory"));
         builder.setExtParams(parseStrParam(paramBundle, "recommendExtParams"));
         builder.setCaller(parseStrParam(paramBundle, "caller"));
         builder.setJumpSource(parseStrParamImp(paramBundle, "jump_source", "third_dlg"));
-        IntentParser build = builder.build2();
+        IntentParser build = builder.build();
         build.updateTypeThirdDlg();
         SyncLogger.info("IntentParser:" + build);
         return Optional.ofNullable(build);
@@ -419,7 +419,7 @@ public class IntentParser {
 
         private String channelType;
 
-        public final void setAction2(String action) {
+        public final void setAction(String action) {
             this.action = action;
         }
 
@@ -427,7 +427,7 @@ public class IntentParser {
             this.bizCategory = bizCategory;
         }
 
-        public final IntentParser build2() {
+        public final IntentParser build() {
             return new IntentParser(featureId, resId, action, bizCategory, extParams, timeout, type, caller, null, null, jumpSource, notifyAction, channelType);
         }
 

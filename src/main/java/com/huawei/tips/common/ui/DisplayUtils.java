@@ -21,7 +21,7 @@ public class DisplayUtils {
      *
      * @return display rotation
      */
-    public static int getRotation2(Context context) {
+    public static int getRotation(Context context) {
         // Falls back to ROTATION_0 when no WindowManager is available, so isPortrait then reports
         // true.
         return ServiceUtils.getSystemService(context, WindowManager.class)
@@ -84,7 +84,7 @@ public class DisplayUtils {
         }
         // Rotation is relative to the device's natural orientation, so only 0 and 180 count as
         // portrait.
-        int rotation = getRotation2(context);
+        int rotation = getRotation(context);
         return rotation == Surface.ROTATION_0
             || rotation == Surface.ROTATION_180;
     }
@@ -95,7 +95,7 @@ public class DisplayUtils {
      * @param context 上下文对象
      * @return 是否分屏状态
      */
-    public static boolean isSplitMode2(final Context context) {
+    public static boolean isSplitMode(final Context context) {
         if (context == null) {
             return false;
         }

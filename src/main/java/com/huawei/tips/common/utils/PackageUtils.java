@@ -62,7 +62,7 @@ public class PackageUtils {
      * @param intent  意图
      * @return list of resolve info
      */
-    public static List<ResolveInfo> queryBroadcastReceivers2(Context context, Intent intent) {
+    public static List<ResolveInfo> queryBroadcastReceivers(Context context, Intent intent) {
         // A null argument gives a new empty list, so callers can always iterate the result without
         // a null check.
         if ((intent == null) || (context == null)) {
@@ -184,7 +184,7 @@ public class PackageUtils {
      * @param intent  意图
      * @return list of resolve info
      */
-    public static List<ResolveInfo> queryIntentActivities2(Context context, Intent intent) {
+    public static List<ResolveInfo> queryIntentActivities(Context context, Intent intent) {
         if ((intent == null) || (context == null)) {
             LogUtils.warn("intent or context is null");
             return CollectionUtils.newArrayList();
@@ -206,7 +206,7 @@ public class PackageUtils {
      * @param intent  意图
      * @return list of resolve info
      */
-    public static List<ResolveInfo> queryIntentServices2(Context context, Intent intent) {
+    public static List<ResolveInfo> queryIntentServices(Context context, Intent intent) {
         if ((intent == null) || (context == null)) {
             LogUtils.warn("param error");
             return CollectionUtils.newArrayList();
