@@ -29,7 +29,7 @@ public class SysBroadcastReceiver extends BroadcastReceiver {
             // After boot: knock registration if supported, random download scheduling, then the
             // trigger for self recommendation.
             case "android.intent.action.BOOT_COMPLETED":
-                startRecommendIfSupported(ctx);
+                scheduleKnockRegisterIfSupported(ctx);
                 ResDownloadWork.scheduleRandom(ctx);
                 // schedule self recommendation
                 SelfRecommendTriggerScheduler.scheduleSelfRecommendTrigger(ctx);
@@ -38,7 +38,7 @@ public class SysBroadcastReceiver extends BroadcastReceiver {
                 // Pre-boot resets the privacy dialog show count and schedules self recommendation
                 // directly, without the trigger.
                 handlePreBoot(ctx);
-                startRecommendIfSupported(ctx);
+                scheduleKnockRegisterIfSupported(ctx);
                 break;
             default:
                 LogUtils.info("Action not supported:" + action);
@@ -51,7 +51,7 @@ public class SysBroadcastReceiver extends BroadcastReceiver {
         SelfRecommendScheduler.scheduleSelfRecommend(context);
     }
 
-    private void startRecommendIfSupported(Context ctx) {
+    private void scheduleKnockRegisterIfSupported(Context ctx) {
         // Checked again because this is also reached outside onReceive's own null check.
         if (ctx == null) {
             LogUtils.warn("parameter exception");

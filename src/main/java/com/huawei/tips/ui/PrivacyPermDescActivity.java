@@ -84,8 +84,8 @@ public class PrivacyPermDescActivity extends BaseDlgActivity {
         // When setup is skipped, the system UI is made visible on both the activity window and the
         // dialog window.
         if (DeviceUtils.shouldSkipSetup(this)) {
-            WindowUtils.setSystemUiHidden(this.getWindow(), false);
-            WindowUtils.setSystemUiHidden(dialog.getWindow(), false);
+            WindowUtils.setNavigationBarVisible(this.getWindow(), false);
+            WindowUtils.setNavigationBarVisible(dialog.getWindow(), false);
         }
         WindowUtils.disableWindowFlag(dialog.getWindow());
     }

@@ -66,13 +66,13 @@ public final class PrivacyPolicyActivity extends BaseActivity {
     private View rootView;
 
     @Override
-    protected void onInsetTopChanged(int insetTop, SafeInsets insets) {
-        adjustMargin(findViewById(R.id.cardview), insetTop, insets);
+    protected void onInsetTopChanged(int width, SafeInsets insets) {
+        adjustViewWidth(findViewById(R.id.cardview), width, insets);
     }
 
     @Override
-    protected void onInsetLeftChanged(int insetLeft, SafeInsets insets) {
-        adjustMargin(summaryView, insetLeft, insets);
+    protected void onInsetLeftChanged(int width, SafeInsets insets) {
+        adjustViewWidth(summaryView, width, insets);
     }
 
     /**
@@ -487,7 +487,7 @@ public final class PrivacyPolicyActivity extends BaseActivity {
         ClickableTextHelper.setClickableSpans(this, summaryView, summaryNew, spans);
     }
 
-    private void applySummaryMargin(int dimenId) {
+    private void applyTitleMargin(int dimenId) {
         // getDimension returns pixels as a float, and the cast truncates, e.g. 31.5 becomes 31.
         int margin = (int) getResources().getDimension(dimenId);
         // Only a RelativeLayout parent gets the margins. Under any other layout the title keeps
@@ -545,6 +545,6 @@ public final class PrivacyPolicyActivity extends BaseActivity {
         } else {
             resId = R.dimen.ui_12_dp;
         }
-        applySummaryMargin(resId);
+        applyTitleMargin(resId);
     }
 }

@@ -130,7 +130,7 @@ public class PrivacyStatementActivity extends BaseActivity {
         webTextView.setMovementMethod(movementMethod);
 
         if (newUpgradeMode) {
-            WindowUtils.setSystemUiHidden(getWindow(), false);
+            WindowUtils.setNavigationBarVisible(getWindow(), false);
         }
 
         upgradeMode = newUpgradeMode;
@@ -216,9 +216,9 @@ public class PrivacyStatementActivity extends BaseActivity {
 
     @Override
     protected void onInsetLeftChanged(
-        int insetLeft,
+        int width,
         SafeInsets insets) {
-        adjustMargin(findViewById(R.id.ll_content), insetLeft, insets);
+        adjustViewWidth(findViewById(R.id.ll_content), width, insets);
     }
 
     @Override

@@ -103,8 +103,8 @@ public final class SmartScreenDialog extends BaseDlgActivity {
             return;
         }
 
-        int dialog = new SafeIntent(getIntent()).getIntExtra("type_dialog", 0);
-        currentConfig = dialogConfigs.get(dialog);
+        int dialogType = new SafeIntent(getIntent()).getIntExtra("type_dialog", 0);
+        currentConfig = dialogConfigs.get(dialogType);
 
         // The start time and the highlight are sent only on first creation, not when the activity
         // is recreated.

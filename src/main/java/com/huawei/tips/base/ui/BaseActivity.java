@@ -95,7 +95,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * 根据布局参数设置视图宽度，width 单位为像素
      */
-    protected void adjustMargin(View view, int width, SafeInsets insets) {
+    protected void adjustViewWidth(View view, int width, SafeInsets insets) {
         if (view == null || insets == null) {
             LogUtils.warn("params null");
             return;
@@ -108,12 +108,12 @@ public abstract class BaseActivity extends FragmentActivity {
             sideInset = safeInsets.left + safeInsets.right;
         }
         // Used only in split mode, e.g. a width of 1200 with r() of 24 gives 1152.
-        int margin = width - insets.r() * 2;
+        int splitWidth = width - insets.r() * 2;
         int viewWidth;
         if (!DisplayUtils.isSplitMode(this)) {
             viewWidth = insets.s() - sideInset;
         } else {
-            viewWidth = margin;
+            viewWidth = splitWidth;
         }
         LayoutUtils.setViewWidth(view, viewWidth);
     }
@@ -138,9 +138,9 @@ public abstract class BaseActivity extends FragmentActivity {
             LogUtils.info("device is pad, do not update status bar");
             return;
         }
-        // mode is false only for a phone or unfolded device that is not in portrait.
-        boolean mode = !DisplayUtils.isPhoneOrUnfolded() || DisplayUtils.isPortrait(this);
-        WindowUtils.setFullscreenMode(window, mode);
+        // visible is false only for a phone or folded device that is not in portrait.
+        boolean visible = !DisplayUtils.isPhoneOrFolded() || DisplayUtils.isPortrait(this);
+        WindowUtils.setFullscreenMode(window, visible);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class DisplayUtils {
     /**
      * Is mobile phones or folded
      */
-    public static boolean isPhoneOrUnfolded() {
+    public static boolean isPhoneOrFolded() {
         // True for plain phones, and for folding phones whose screen is not expanded.
         if (isPhone()) {
             return true;

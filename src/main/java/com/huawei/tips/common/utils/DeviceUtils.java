@@ -200,7 +200,7 @@ public class DeviceUtils {
      *
      * @return emui版本
      */
-    public static String getProductName() {
+    public static String getEmuiVersion() {
         // Returns the config's EMUI version field.
         return getConfig().getEmuiVersion();
     }
@@ -210,7 +210,7 @@ public class DeviceUtils {
      *
      * @return tips产品信息
      */
-    public static String getProductVersion() {
+    public static String getTipsProduct() {
         return getConfig().getTipsProduct();
     }
 
@@ -371,10 +371,10 @@ public class DeviceUtils {
     }
 
     public static boolean canRunTips(Context context) {
-        boolean rightTimeAndOwner = SystemUtils.isRightTimeAndOwner(context);
+        boolean privacyAgreedAndOwner = SystemUtils.isPrivacyAgreedAndOwner(context);
         // Both conditions are required: the time and owner check, and an unchanged privacy
         // version.
-        if (rightTimeAndOwner && !PrivacyVersionUtils.isPrivacyVersionChanged(context)) {
+        if (privacyAgreedAndOwner && !PrivacyVersionUtils.isPrivacyVersionChanged(context)) {
             return true;
         }
         return false;

@@ -95,7 +95,7 @@ public class FileUtils {
         // Path is files/res/<product name>. It is returned even when mkdirs fails, so callers may
         // get a missing directory.
         File dest = new File(BaseApp.getApplication().getFilesDir(),
-                "res" + File.separator + DeviceUtils.getProductName());
+                "res" + File.separator + DeviceUtils.getEmuiVersion());
 
         try {
             if (!dest.exists() && !dest.mkdirs()) {

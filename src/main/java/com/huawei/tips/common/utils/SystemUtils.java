@@ -213,7 +213,7 @@ public final class SystemUtils {
     /**
      * Tips runs for the owner while the tips switch is on.
      */
-    public static boolean isRightTimeAndOwner(Context context) {
+    public static boolean isPrivacyAgreedAndOwner(Context context) {
         return isPrivacyAgreed(context) && DeviceUtils.isCurrentUserOwner();
     }
 

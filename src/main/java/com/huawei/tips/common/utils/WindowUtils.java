@@ -47,8 +47,7 @@ public class WindowUtils {
      * @param window  窗口
      * @param visible true-显示导航栏 false-隐藏导航栏
      */
-    public static void setSystemUiHidden(Window window, boolean visible) {
-        // Despite the method name, visible = true shows the navigation bar and false hides it.
+    public static void setNavigationBarVisible(Window window, boolean visible) {
         if (window == null) {
             LogUtils.warn("get window null!");
             return;

@@ -61,20 +61,16 @@ public final class CdnHttpClient {
         return CdnHttpClientHolder.INSTANCE;
     }
 
-    /**
-     * The fields do not match their names: timestamp carries the response size, traceId the
-     * "dl-from" header, and msg the echoed request id.
-     */
     private void reportEvent(HaEventType haEventType, HttpResponse httpResponse, String str, long startTime, String str2) {
         HaEvent.HaEventBuilder builder = HaEvent.builder();
         builder.type(haEventType);
         // uptimeMillis is not affected by wall-clock changes, so the cost cannot go negative.
         builder.costTime(SystemClock.uptimeMillis() - startTime);
-        builder.respLen(httpResponse.getTimestamp());
-        builder.cdn(httpResponse.getTraceId());
+        builder.respLen(httpResponse.getRespLen());
+        builder.cdn(httpResponse.getCdn());
         builder.errorCode(httpResponse.getCode());
         builder.errorMsg(str2);
-        builder.requestId(httpResponse.getMsg());
+        builder.requestId(httpResponse.getRequestId());
         // Only the path is reported, so query parameters stay out of the event.
         builder.api(str == null ? TextUtils2.empty() : Uri.parse(str).getPath());
         builder.connValid(ConnUtils.hasValidatedNetwork(BaseApp.getApplication()));
@@ -100,7 +96,7 @@ public final class CdnHttpClient {
         httpResponse.setData(new TotalSmartTipsZipRespBean());
         try (Response response = createClient(str).newCall(request).execute()) {
             httpResponse.setCode(response.code());
-            httpResponse.setTraceId(response.header("dl-from"));
+            httpResponse.setCdn(response.header("dl-from"));
             // If any check fails, nothing is written and the data has no cache file, but the HTTP
             // code is still recorded.
             if (httpResponse.isSuccess() && response.body() != null && FileUtils.isDirValid(file)) {
@@ -112,7 +108,7 @@ public final class CdnHttpClient {
                     httpResponse.getData().setFileLength(response.body().contentLength());
                     // This stores the bytes actually written, not the declared length, and it is
                     // reported as the response length.
-                    httpResponse.setTimestamp(file2.length());
+                    httpResponse.setRespLen(file2.length());
                 } catch (IOException e) {
                     // Only the exception class name goes into the event, never its message.
                     empty = e.getClass().getSimpleName();
@@ -148,14 +144,14 @@ public final class CdnHttpClient {
         try (Response response = createClient(str).newCall(request).execute()) {
             LogUtils.error("resp http code:" + response.code());
             httpResponse.setCode(response.code());
-            // The server echoes X-Request-ID; it is kept in msg so the event can link it to the
+            // The server echoes X-Request-ID; it is kept so the event can link it to the
             // request.
-            httpResponse.setMsg(response.header("X-Request-ID"));
-            httpResponse.setTraceId(response.header("dl-from"));
+            httpResponse.setRequestId(response.header("X-Request-ID"));
+            httpResponse.setCdn(response.header("dl-from"));
             if (response.body() != null) {
                 String respBody = response.body().string();
                 // This is a character count of the decoded body, not a byte count.
-                httpResponse.setTimestamp(respBody.length());
+                httpResponse.setRespLen(respBody.length());
                 // If parsing fails, data stays null while the code is still set.
                 JsonUtils.fromJson(respBody, cls).ifPresent(httpResponse::setData);
                 LogUtils.info("resp body length: " + respBody.length());

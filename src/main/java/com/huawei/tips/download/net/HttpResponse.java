@@ -6,30 +6,30 @@ package com.huawei.tips.download.net;
  */
 public class HttpResponse<T> {
 
-    private String traceId;
+    private String cdn;
     private int code;
-    private long timestamp;
+    private long respLen;
     private T data;
-    private String msg;
+    private String requestId;
 
-    public String getTraceId() {
-        return traceId;
+    public String getCdn() {
+        return cdn;
     }
 
     public int getCode() {
         return code;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getRespLen() {
+        return respLen;
     }
 
     public T getData() {
         return data;
     }
 
-    public String getMsg() {
-        return msg;
+    public String getRequestId() {
+        return requestId;
     }
 
     /**
@@ -40,23 +40,23 @@ public class HttpResponse<T> {
                 && this.code < 300;
     }
 
-    public void setTraceId(String traceId) {
-        this.traceId = traceId;
+    public void setCdn(String cdn) {
+        this.cdn = cdn;
     }
 
     public void setCode(int code) {
         this.code = code;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setRespLen(long respLen) {
+        this.respLen = respLen;
     }
 
     public void setData(T data) {
         this.data = data;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
     }
 }

@@ -19,6 +19,6 @@ public final class RequestIdGenerator {
     public static String generateRequestId(String str) {
         // Dots in the product name become hyphens. Locale.ENGLISH keeps the date digits in ASCII
         // on every device locale.
-        return DeviceUtils.getProductName().replace('.', '-') + DeviceUtils.getVersionCode() + str + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).format(new Date()) + LocaleMapper.getInstance().joinLocaleParts(TextUtils2.empty());
+        return DeviceUtils.getEmuiVersion().replace('.', '-') + DeviceUtils.getVersionCode() + str + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).format(new Date()) + LocaleMapper.getInstance().joinLocaleParts(TextUtils2.empty());
     }
 }

@@ -230,7 +230,7 @@ public class ResUpdater implements UpdateStrategy {
 
     public HttpResponse<TotalSmartTipsRespBean> queryCloudInfo() {
         // The product name is sent as the "emui" field of the request.
-        TotalSmartTipsReqBean respBean = new TotalSmartTipsReqBean(DeviceUtils.getProductName());
+        TotalSmartTipsReqBean respBean = new TotalSmartTipsReqBean(DeviceUtils.getEmuiVersion());
         // The query path is appended to the host from GrsManager. When that host is unavailable it
         // is empty and only the path remains.
         return getResService().postJson(getHostUrl() + "/emui-tips-service/query/v1/getTotalSmartTips",

@@ -227,9 +227,9 @@ public class HaEvent {
      */
     private void collectDeviceInfo() {
 
-        this.mProduct = DeviceUtils.getProductVersion();
+        this.mProduct = DeviceUtils.getTipsProduct();
         this.mLang = LocaleMapper.getInstance().getMappedLangCode();
-        this.mEmui = DeviceUtils.getProductName();
+        this.mEmui = DeviceUtils.getEmuiVersion();
         this.mAppVersion = DeviceUtils.getVersionName();
         this.mAccessTime = String.valueOf(System.currentTimeMillis());
         Application application = BaseApp.getApplication();
