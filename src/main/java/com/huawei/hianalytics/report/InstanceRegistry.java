@@ -32,13 +32,13 @@ public class InstanceRegistry {
     }
 
     public synchronized void register(String tag, CollectorConfig config, GlobalConfig globalConfig,
-            CoreConfig state, IStoragePolicy policy) {
+            CoreConfig coreConfig, IStoragePolicy policy) {
         // Re-registering a tag replaces its config and policy and gives it a fresh TagState,
         // dropping stored timestamps and the enabled flag. A null tag, config or policy makes the
         // concurrent map throw NullPointerException.
         configs.put(tag, config);
         TagState tagState = new TagState();
-        tagState.setConfig(state);
+        tagState.setConfig(coreConfig);
         states.put(tag, tagState);
         policies.put(tag, policy);
 

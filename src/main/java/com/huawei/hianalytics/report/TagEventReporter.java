@@ -1,6 +1,6 @@
 package com.huawei.hianalytics.report;
 
-import com.huawei.hianalytics.framework.config.EventCallback;
+import com.huawei.hianalytics.framework.callback.EventCallback;
 
 import org.json.JSONObject;
 
@@ -11,19 +11,19 @@ import org.json.JSONObject;
 public class TagEventReporter implements EventSink {
     private String tag;
 
-    public TagEventReporter(String tagArg) {
-        this.tag = tagArg;
+    public TagEventReporter(String tag) {
+        this.tag = tag;
     }
 
     @Override
-    public void reportEvent(String event, String routePolicy, JSONObject content, JSONObject options, JSONObject defaultOptions, EventCallback config) {
-        EventProcessor.getInstance().reportEvent(tag, event, routePolicy, content, options, defaultOptions, config);
+    public void reportEvent(String event, String routePolicy, JSONObject content, JSONObject options, JSONObject defaultOptions, EventCallback callback) {
+        EventProcessor.getInstance().reportEvent(tag, event, routePolicy, content, options, defaultOptions, callback);
     }
 
     @Override
-    public void reportEventWithConfig(String event, EventCallback config) {
+    public void reportEventWithConfig(String event, EventCallback callback) {
         // An empty string is always passed as the last argument.
-        EventProcessor.getInstance().reportEventWithConfig(tag, event, config, "");
+        EventProcessor.getInstance().reportEventWithConfig(tag, event, callback, "");
     }
 
     @Override
@@ -40,19 +40,19 @@ public class TagEventReporter implements EventSink {
 
     @Override
     public void reportJsonEvent(String event, String routePolicy, JSONObject content,
-            EventCallback config) {
-        EventProcessor.getInstance().reportJsonEvent(tag, event, routePolicy, content, config);
+            EventCallback callback) {
+        EventProcessor.getInstance().reportJsonEvent(tag, event, routePolicy, content, callback);
     }
 
     @Override
     public void reportSessionEvent(String event, String policy, JSONObject content,
-            JSONObject options, JSONObject framework_state, EventCallback config) {
-        EventProcessor.getInstance().reportSessionEvent(tag, event, policy, content, options, framework_state, config);
+            JSONObject options, JSONObject frameworkState, EventCallback callback) {
+        EventProcessor.getInstance().reportSessionEvent(tag, event, policy, content, options, frameworkState, callback);
     }
 
     @Override
-    public void reportEventWithoutTag(String event, String routePolicy, JSONObject content, EventCallback config) {
-        EventProcessor.getInstance().reportEventWithoutTag(tag, event, routePolicy, content, config);
+    public void reportEventWithoutTag(String event, String routePolicy, JSONObject content, EventCallback callback) {
+        EventProcessor.getInstance().reportEventWithoutTag(tag, event, routePolicy, content, callback);
     }
 
     @Override

@@ -97,9 +97,9 @@ public class SuggestConfig {
                     // Only the first attribute counts: its name is the key. Example: item
                     // foo="TRUE" gives foo to true; any value but "true" in any case gives false.
                     String name = parser.getAttributeName(0);
-                    String bool = parser.getAttributeValue(0);
+                    String value = parser.getAttributeValue(0);
 
-                    switches.put(name, Boolean.parseBoolean(bool));
+                    switches.put(name, Boolean.parseBoolean(value));
                 }
                 event = parser.next();
             }

@@ -142,7 +142,7 @@ public class IntentJumper {
             return false;
         }
         return Optional.ofNullable(PackageUtils.queryIntentServices(this.context, this.intent))
-            .filter(bcrInfos -> !CollectionUtils.isEmpty(bcrInfos))
+            .filter(serviceInfos -> !CollectionUtils.isEmpty(serviceInfos))
             .map(this::checkServiceInfo)
             .orElse(Boolean.FALSE);
     }

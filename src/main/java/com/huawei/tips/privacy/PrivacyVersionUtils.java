@@ -167,7 +167,7 @@ public class PrivacyVersionUtils {
         final int privacyVersion = getPrivacyVersion(context);
         final PrivacyOperationRecord record = buildOperationRecord(privacyVersion, isEnable, userOperated);
         Optional<File> op = getPrivacyOperationFile(context);
-        op.ifPresent(rl -> appendOperationRecord(rl, record));
+        op.ifPresent(file -> appendOperationRecord(file, record));
     }
 
     /**

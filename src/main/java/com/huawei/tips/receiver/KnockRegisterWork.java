@@ -66,10 +66,10 @@ public class KnockRegisterWork extends Worker implements RecSysListener {
         RecSysClient recSysClient = RecSysClient.getInstance();
         // This register call passes no rules; only a result of -2 loads rules.json and registers
         // it, any other result goes straight to unbinding.
-        int vs2 = recSysClient.register("tips", null, 0);
-        LogUtils.info("checkResult = " + vs2);
+        int checkResult = recSysClient.register("tips", null, 0);
+        LogUtils.info("checkResult = " + checkResult);
         // -2: no rule registered yet
-        Optional.ofNullable(vs2)
+        Optional.ofNullable(checkResult)
                 .filter(v -> v == -2)
                 .map(this::loadRulesJson)
                 .ifPresent(rules -> {

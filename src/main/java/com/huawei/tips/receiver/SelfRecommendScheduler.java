@@ -72,10 +72,10 @@ public class SelfRecommendScheduler {
             notificationManager.createNotificationChannel(notificationChannel);
         });
         // 134217728 = PendingIntent.FLAG_UPDATE_CURRENT
-        PendingIntent activity = PendingIntent.getActivity(context, 0, new Intent(context, PrivacyPolicyActivity.class), 134217728);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, PrivacyPolicyActivity.class), 134217728);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Auto-cancel removes
         // the notification once it is tapped.
-        Notification.Builder builder = new Notification.Builder(context, "privacy_tips").setContentTitle(context.getString(R.string.app_name)).setSmallIcon(R.drawable.privacy_icon).setContentIntent(activity).setAutoCancel(true);
+        Notification.Builder builder = new Notification.Builder(context, "privacy_tips").setContentTitle(context.getString(R.string.app_name)).setSmallIcon(R.drawable.privacy_icon).setContentIntent(contentIntent).setAutoCancel(true);
         builder.setStyle(new Notification.BigTextStyle().bigText(context.getString(R.string.privacy_summary)));
         NotificationManagerEx.setAppName(builder, context.getString(R.string.app_name));
         ServiceUtils.getNotificationManager(context).ifPresent(notificationManager -> {

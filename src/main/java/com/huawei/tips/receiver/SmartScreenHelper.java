@@ -16,28 +16,28 @@ import com.huawei.tips.common.utils.SystemUtils;
 import com.huawei.tips.ui.SmartScreenDialog;
 
 public class SmartScreenHelper {
-    private static boolean isConfigSupported(String str) {
+    private static boolean isConfigSupported(String switchName) {
         // Switch names missing from the config map count as off. The cast relies on the map
         // holding Boolean values.
-        return ((Boolean) SuggestConfig.getInstance().getSwitches().getOrDefault(str, false)).booleanValue();
+        return ((Boolean) SuggestConfig.getInstance().getSwitches().getOrDefault(switchName, false)).booleanValue();
     }
 
     /**
      * Maps the extra to the value sent as "type_dialog". Any other string, including null, gives
      * -1.
      */
-    private static int parseDialogType(String str) {
-        LogUtils.info("extra = " + str);
-        if ("WordBangChatApp".equals(str)) {
+    private static int parseDialogType(String recParam) {
+        LogUtils.info("extra = " + recParam);
+        if ("WordBangChatApp".equals(recParam)) {
             return 2;
         }
-        if ("ReadRemind".equals(str)) {
+        if ("ReadRemind".equals(recParam)) {
             return 3;
         }
-        if ("WordBangClipBoard".equals(str)) {
+        if ("WordBangClipBoard".equals(recParam)) {
             return 4;
         }
-        LogUtils.info("extra is not valid, extra = " + str);
+        LogUtils.info("extra is not valid, extra = " + recParam);
         return -1;
     }
 
@@ -84,12 +84,12 @@ public class SmartScreenHelper {
     }
 
     /**
-     * Returns true only if the config switch for str is on, power save is off, and a tips package
-     * is installed or the restore path is valid.
+     * Returns true only if the config switch for recParam is on, power save is off, and a tips
+     * package is installed or the restore path is valid.
      */
-    public static boolean canShowSmartScreenDialog(Context context, String str) {
+    public static boolean canShowSmartScreenDialog(Context context, String recParam) {
         boolean preinstalled = false;
-        if (context == null || TextUtils2.isEmpty(str)) {
+        if (context == null || TextUtils2.isEmpty(recParam)) {
             LogUtils.warn("value empty");
             return false;
         }
@@ -102,7 +102,7 @@ public class SmartScreenHelper {
         if (PrivacyVersionUtils.isPrivacyVersionChanged(context) || isFirstMsgInDay(context)) {
             return false;
         }
-        if (!isConfigSupported(str)) {
+        if (!isConfigSupported(recParam)) {
             LogUtils.warn("config not support");
             return false;
         } else if (SystemUtils.isPowerSaveMode()) {
@@ -119,23 +119,23 @@ public class SmartScreenHelper {
         }
     }
 
-    public static void showSmartScreen(Context context, String str) {
-        if (context == null || TextUtils2.isEmpty(str)) {
+    public static void showSmartScreen(Context context, String recParam) {
+        if (context == null || TextUtils2.isEmpty(recParam)) {
             LogUtils.warn("Parameter error!");
-        } else if ("tips_smart_screenshot_support".equals(str)) {
+        } else if ("tips_smart_screenshot_support".equals(recParam)) {
             KnockDialogScheduler.scheduleKnockDlg(context);
         } else {
-            showSmartScreenDialog(context, str);
+            showSmartScreenDialog(context, recParam);
         }
     }
 
-    private static void showSmartScreenDialog(Context context, String str) {
+    private static void showSmartScreenDialog(Context context, String recParam) {
         if (context == null) {
             LogUtils.warn("showSmartScreenDialog: context is null.");
         } else if (!DeviceUtils.canShowTips(context, true)) {
             LogUtils.warn("dialog not allowed");
         } else {
-            int dialogType = parseDialogType(str);
+            int dialogType = parseDialogType(recParam);
             if (dialogType == -1) {
                 LogUtils.warn("dialog type invalid");
                 return;

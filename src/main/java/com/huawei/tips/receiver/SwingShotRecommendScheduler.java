@@ -12,17 +12,17 @@ import java.util.concurrent.TimeUnit;
 
 public class SwingShotRecommendScheduler {
     /**
-     * str goes to the worker as "json_params" for one run 30 seconds later. Data limits input to
-     * 10240 bytes, and build() throws if the string exceeds it.
+     * jsonParams goes to the worker as "json_params" for one run 30 seconds later. Data limits input
+     * to 10240 bytes, and build() throws if the string exceeds it.
      */
-    public static void scheduleSwingShotRecommend(Context context, String str) {
+    public static void scheduleSwingShotRecommend(Context context, String jsonParams) {
         LogUtils.info("recommendSwingShot");
         if (context == null) {
             LogUtils.warn("ctx null ");
             return;
         }
         Data.Builder builder = new Data.Builder();
-        builder.putString("json_params", str);
+        builder.putString("json_params", jsonParams);
         WorkManager.getInstance(context).enqueue((OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(SwingShotRecommendWork.class).setInitialDelay(30L, TimeUnit.SECONDS)).addTag("SwingShotRecommend")).setInputData(builder.build()).build());
     }
 }

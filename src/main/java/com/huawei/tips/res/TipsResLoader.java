@@ -55,10 +55,10 @@ public class TipsResLoader {
      * filesDir/tips_res/<featureId>. The result is empty unless the chosen file is readable.
      */
     private static Optional<File> findResFile(Context context, String featureId, String tipsType) {
-        Optional<File> cacheDirTip = resolveCacheFile(featureId, tipsType);
+        Optional<File> cachedFile = resolveCacheFile(featureId, tipsType);
         // The internal path is built even when the cached file wins, and building a File does not
         // touch the disk.
-        return Optional.ofNullable(cacheDirTip.filter(FileUtils::isFileReadable).orElse(internalResFile(context, featureId)))
+        return Optional.ofNullable(cachedFile.filter(FileUtils::isFileReadable).orElse(internalResFile(context, featureId)))
                 .filter(FileUtils::isFileReadable);
     }
 
@@ -84,24 +84,24 @@ public class TipsResLoader {
         }
         // The title, summary and bottom maps are keyed by the mapped language code, so a language
         // absent from the JSON gives no tip.
-        String locale = LocaleMapper.getInstance().getMappedLangCode();
-        String title = entity.getTitles().get(locale);
-        String summary = entity.getSummarys().get(locale);
+        String langCode = LocaleMapper.getInstance().getMappedLangCode();
+        String title = entity.getTitles().get(langCode);
+        String summary = entity.getSummarys().get(langCode);
         if (TextUtils2.isEmpty(title) || TextUtils2.isEmpty(summary)) {
-            LogUtils.warn("Error, title: " + title + ", summary: " + summary + ", lang: " + locale);
+            LogUtils.warn("Error, title: " + title + ", summary: " + summary + ", lang: " + langCode);
             return Optional.empty();
         }
         String bottom = TextUtils2.empty();
         if (!CollectionUtils.isEmpty(entity.getBottoms())) {
             // This may be null when the bottoms map has no entry for this language.
-            bottom = entity.getBottoms().get(locale);
+            bottom = entity.getBottoms().get(langCode);
         }
         LogUtils.info("title: " + title + " ,summary: " + summary + " ,bottom: " + bottom);
         TipsBean bean = new TipsBean();
         bean.setTitle(title);
         bean.setSummary(summary);
         bean.setBottom(bottom);
-        bean.setLocale(LocaleMapper.getInstance().parseLocale(locale));
+        bean.setLocale(LocaleMapper.getInstance().parseLocale(langCode));
         return Optional.ofNullable(bean);
     }
 

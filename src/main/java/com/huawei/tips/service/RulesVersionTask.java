@@ -61,10 +61,10 @@ public class RulesVersionTask implements Runnable {
         // Only these two areas get a reply; any other area gets no broadcast.
         if (TextUtils2.equals(area, "china")
                 || TextUtils2.equals(area, "oversea")) {
-            Optional<File> fileOr = RulesFileHelper.getRulesFile(context, area);
+            Optional<File> rulesFile = RulesFileHelper.getRulesFile(context, area);
             // Broadcasts only when the file exists and the grant yields a uri. A failure at any
             // step sends nothing.
-            fileOr.flatMap(
+            rulesFile.flatMap(
                             file ->
                                     FileUriUtils.grantFileUriPermission(
                                             context,

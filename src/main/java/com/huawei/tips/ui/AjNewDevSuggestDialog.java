@@ -98,7 +98,7 @@ public class AjNewDevSuggestDialog extends BaseDlgActivity {
         return suggestInfo.launch(getApplicationContext());
     }
 
-    private Optional<IntentParser> querySuggestInfo(com.huawei.secure.android.common.intent.SafeBundle intent) {
+    private Optional<IntentParser> querySuggestInfo(com.huawei.secure.android.common.intent.SafeBundle extras) {
         return IntentParser.parseBundle(safeExtras);
     }
     

@@ -158,8 +158,8 @@ public class KnockShotDialog extends BaseDlgActivity {
     private void bindViews(View view) {
         titleView = view.findViewById(R.id.title);
 
-        TextView viewTemp = view.findViewById(R.id.knuckle_screenshots_summary);
-        ClickableTextHelper.setClickableSpanText(this, viewTemp,
+        TextView summaryView = view.findViewById(R.id.knuckle_screenshots_summary);
+        ClickableTextHelper.setClickableSpanText(this, summaryView,
                 getString(R.string.knuckle_screenshots_description_ex),
                 getString(R.string.wifi_brigde_share_learn_more), new TipsLinkSpan());
 

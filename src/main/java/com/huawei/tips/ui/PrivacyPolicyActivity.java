@@ -219,12 +219,12 @@ public final class PrivacyPolicyActivity extends BaseActivity {
     }
 
     private void showSmartLearnDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.tips_open_smart_learn)
                 .setMessage(R.string.open_smart_learn_switch_tips);
-        dialog.setPositiveButton(R.string.go_to_open, this::onSmartLearnConfirm);
-        dialog.setNegativeButton(android.R.string.cancel, this::onSmartLearnCancel);
-        smartLearnDialog = dialog.create();
+        builder.setPositiveButton(R.string.go_to_open, this::onSmartLearnConfirm);
+        builder.setNegativeButton(android.R.string.cancel, this::onSmartLearnCancel);
+        smartLearnDialog = builder.create();
         showDialogWindow(smartLearnDialog);
     }
 
@@ -433,15 +433,15 @@ public final class PrivacyPolicyActivity extends BaseActivity {
     }
 
     private void showNextPrivacyDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.next_privacy_title);
 
         View dialogView = View.inflate(this, R.layout.dialog_next_privacy_message, null);
-        dialog.setView(dialogView);
-        dialog.setPositiveButton(R.string.done_agree, this::onNextPrivacyAgree);
-        dialog.setNegativeButton(R.string.cancel, this::onNextPrivacyCancel);
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.done_agree, this::onNextPrivacyAgree);
+        builder.setNegativeButton(R.string.cancel, this::onNextPrivacyCancel);
 
-        nextPrivacyDialog = dialog.create();
+        nextPrivacyDialog = builder.create();
         showDialogWindow(nextPrivacyDialog);
     }
 
@@ -455,7 +455,7 @@ public final class PrivacyPolicyActivity extends BaseActivity {
     }
 
     private void showAgreementDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.privacy_text);
 
         View dialogView = View.inflate(this, R.layout.dialog_agreement_message, null);
@@ -464,7 +464,7 @@ public final class PrivacyPolicyActivity extends BaseActivity {
             dismissAgreementDialog();
             return;
         }
-        dialog.setView(dialogView);
+        builder.setView(dialogView);
 
         TextView textView = dialogView.findViewById(R.id.id_message_of_agreement);
         ClickableTextHelper.setClickableSpanText(this, textView,
@@ -472,10 +472,10 @@ public final class PrivacyPolicyActivity extends BaseActivity {
                 getString(R.string.privacy_message_learn_more),
                 new CommonPrivacyStatementSpan());
 
-        dialog.setPositiveButton(R.string.done_text, this::onAgreementConfirm);
-        dialog.setNegativeButton(android.R.string.cancel, this::onAgreementCancel);
+        builder.setPositiveButton(R.string.done_text, this::onAgreementConfirm);
+        builder.setNegativeButton(android.R.string.cancel, this::onAgreementCancel);
 
-        agreementDialog = dialog.create();
+        agreementDialog = builder.create();
         showDialogWindow(agreementDialog);
     }
 

@@ -208,9 +208,9 @@ public class PrivacyStatementActivity extends BaseActivity {
 
         // links are not clickable in this mode, so the address is written out after the link text
         if (upgradeMode) {
-            String urlOriType = "(" + url + ")";
-            ssb.insert(end, urlOriType);
-            ssb.setSpan(new TypefaceSpan("HwChinese-medium"), end, end + urlOriType.length(), flags);
+            String urlText = "(" + url + ")";
+            ssb.insert(end, urlText);
+            ssb.setSpan(new TypefaceSpan("HwChinese-medium"), end, end + urlText.length(), flags);
         }
     }
 

@@ -109,16 +109,16 @@ public class SharedPrefs {
     /**
      * 保存
      * @param key  名称
-     * @param bool 值
+     * @param value 值
      * this 自身对象
      */
-    public SharedPrefs putBoolean(String key, boolean bool) {
+    public SharedPrefs putBoolean(String key, boolean value) {
         // A null or empty key makes every put a no-op; nothing is written or committed.
         if (TextUtils2.isEmpty(key)) {
             return this;
         }
 
-        editor.putBoolean(key, bool);
+        editor.putBoolean(key, value);
         commitChanges();
         return this;
     }

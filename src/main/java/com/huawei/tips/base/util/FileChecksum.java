@@ -22,11 +22,11 @@ public class FileChecksum {
 
         String hexStr = null;
         try {
-            MessageDigest lol = MessageDigest.getInstance("SHA-256");
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
 
-            lol.update(bytes);
+            messageDigest.update(bytes);
 
-            hexStr = com.huawei.secure.android.common.util.a_2.a(lol.digest());
+            hexStr = com.huawei.secure.android.common.util.a_2.a(messageDigest.digest());
         } catch (NoSuchAlgorithmException e) {
             LogUtils.logThrowable(e);
         } catch (Exception e) {
@@ -51,19 +51,19 @@ public class FileChecksum {
             return TextUtils2.empty();
         }
 
-        String str = null;
+        String checksum = null;
 
         try {
-            str = sha256(Files.readAllBytes(file.toPath()));
+            checksum = sha256(Files.readAllBytes(file.toPath()));
             // Only the anonymized checksum is logged.
-            LogUtils.info("getFileSha256 checksum is:" + TextUtils2.anonymize(str));
+            LogUtils.info("getFileSha256 checksum is:" + TextUtils2.anonymize(checksum));
         } catch (IOException e) {
             LogUtils.logThrowable(e);
         } catch (Exception e) {
             LogUtils.logThrowable(e);
         }
 
-        return str;
+        return checksum;
     }
 
     /**

@@ -36,9 +36,9 @@ public class LogUtils {
         // frame after one is the caller, e.g. the JsonUtils.fromJson frame that called error().
         final StackTraceElement[] elements = Thread.currentThread().getStackTrace();
         int flag = 0;
-        final String lol = LogUtils.class.getName();
+        final String logClassName = LogUtils.class.getName();
         for (StackTraceElement e : elements) {
-            boolean logClass = e.getClassName().equals(lol);
+            boolean logClass = e.getClassName().equals(logClassName);
             if (flag == 1 && !logClass) {
                 return e;
             }

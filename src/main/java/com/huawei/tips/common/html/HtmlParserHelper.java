@@ -87,18 +87,18 @@ public final class HtmlParserHelper {
             valueStack.pop();
             // getDimensionPixelOffset truncates to whole pixels while getDimensionPixelSize
             // rounds; both scale these sp values by the font scale.
-            int dimen16 = context.getResources().getDimensionPixelOffset(R.dimen.ui_sp_16);
-            int dimen2 = context.getResources().getDimensionPixelSize(R.dimen.ui_sp_2);
-            int dimen6 = context.getResources().getDimensionPixelSize(R.dimen.ui_sp_6);
+            int gapWidth = context.getResources().getDimensionPixelOffset(R.dimen.ui_sp_16);
+            int bulletRadius = context.getResources().getDimensionPixelSize(R.dimen.ui_sp_2);
+            int bulletOffset = context.getResources().getDimensionPixelSize(R.dimen.ui_sp_6);
             int color = context.getResources().getColor(R.color.text_color_primary, context.getTheme());
             // The span runs from the matching start tag to the current end; exclusive flags keep
             // text appended later outside it.
-            output.setSpan(new BulletSpan(dimen16, color, dimen2) {
+            output.setSpan(new BulletSpan(gapWidth, color, bulletRadius) {
                 @Override
                 public void drawLeadingMargin(Canvas c, Paint p, int x, int dir, int top, int baseline, int bottom, CharSequence text, int start, int end, boolean first, Layout layout) {
-                    // The bullet is moved dimen6 inward from the margin position x, in either
-                    // direction.
-                    super.drawLeadingMargin(c, p, (dir < 0) ? (x - dimen6) : (x + dimen6), dir, top, baseline, bottom, text, start, end, first, layout);
+                    // The bullet is moved bulletOffset inward from the margin position x, in
+                    // either direction.
+                    super.drawLeadingMargin(c, p, (dir < 0) ? (x - bulletOffset) : (x + bulletOffset), dir, top, baseline, bottom, text, start, end, first, layout);
                 }
             }, startPositions.pop(), output.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Resources.NotFoundException e) {

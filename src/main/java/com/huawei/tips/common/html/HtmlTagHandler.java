@@ -70,8 +70,8 @@ public class HtmlTagHandler implements Html.TagHandler, ContentHandler {
     public void endElement(String uri, String localName, String qName) throws SAXException {
         // The delegate closes the element first, so the hw span end includes anything it appends
         // on closing.
-        boolean area = flagStack.removeLast();
-        if (!area) {
+        boolean skipDelegate = flagStack.removeLast();
+        if (!skipDelegate) {
             delegate.endElement(uri, localName, qName);
         }
 

@@ -50,7 +50,7 @@ public final class ClickableTextHelper {
             return;
         }
         linkTexts = CollectionUtils.newArrayList();
-        HashMap<String, ClickableSpan> hashMap = CollectionUtils.newHashMap();
+        HashMap<String, ClickableSpan> clickableSpanMap = CollectionUtils.newHashMap();
         int startLinkIndex = 0;
 
         collectLinkTexts(title, startLinkIndex);
@@ -60,12 +60,12 @@ public final class ClickableTextHelper {
         }
 
         for (int i = 0; i < linkTexts.size(); i++) {
-            hashMap.put(linkTexts.get(i), clickableSpans.get(i));
+            clickableSpanMap.put(linkTexts.get(i), clickableSpans.get(i));
         }
         // 释放引用
         linkTexts = null;
 
-        applySpans(context, tv, title, hashMap);
+        applySpans(context, tv, title, clickableSpanMap);
     }
 
     /**
@@ -93,12 +93,12 @@ public final class ClickableTextHelper {
         while (matcher.find()) {
             // The key is the rendered text without tags. Repeated bold texts keep only the last
             // estimated position.
-            String represent = Html.fromHtml(matcher.group(), Html.FROM_HTML_MODE_LEGACY).toString();
+            String boldText = Html.fromHtml(matcher.group(), Html.FROM_HTML_MODE_LEGACY).toString();
 
             // The raw offset is shifted back by the tag characters of earlier matches: 17 for each
             // "<strong>"+"</strong>" and 7 for each "<b>"+"</b>". For "x<b>y</b>z<b>w</b>", the
             // second match starts at 10, and 10−7=3 is the index of "w" in "xyzw".
-            boldTags.put(represent, matcher.start() - tagChars);
+            boldTags.put(boldText, matcher.start() - tagChars);
             tagChars += matcher.group().contains("strong") ? 17 : 7;
         }
 
@@ -138,13 +138,13 @@ public final class ClickableTextHelper {
             return;
         }
 
-        SpannableString clickableSpan = new SpannableString(textToSetSpan);
-        clickableSpan.setSpan(span,
+        SpannableString spannable = new SpannableString(textToSetSpan);
+        spannable.setSpan(span,
                 startLinkIndex, endLinkIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 添加字体样式
         TypefaceSpan typefaceSpan = new TypefaceSpan("HwChinese-medium");
-        clickableSpan.setSpan(typefaceSpan, startLinkIndex, endLinkIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv.setText(clickableSpan);
+        spannable.setSpan(typefaceSpan, startLinkIndex, endLinkIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tv.setText(spannable);
         // Called after setLinkMovement, which turns clicking on, so the view itself stays
         // non-clickable while its spans still react.
         tv.setClickable(false);

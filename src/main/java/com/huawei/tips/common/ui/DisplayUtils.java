@@ -101,8 +101,8 @@ public class DisplayUtils {
         }
         // Only an Activity can be checked; any other context reports false.
         if (context instanceof Activity) {
-            IHwActivitySplitterImplEx spiltMode = new IHwActivitySplitterImplEx((Activity) context, false);
-            return spiltMode.isSplitMode();
+            IHwActivitySplitterImplEx splitter = new IHwActivitySplitterImplEx((Activity) context, false);
+            return splitter.isSplitMode();
         }
         return false;
     }

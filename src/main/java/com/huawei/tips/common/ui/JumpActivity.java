@@ -66,7 +66,7 @@ public final class JumpActivity extends NoViewActivity {
         }
     }
 
-    private Optional<IntentParser> parseJumpItem(SafeBundle intent) {
+    private Optional<IntentParser> parseJumpItem(SafeBundle extras) {
         return IntentParser.parseBundle(safeExtras);
     }
 
@@ -150,7 +150,7 @@ public final class JumpActivity extends NoViewActivity {
         recoverButton.setEnabled(false);
         recoverButton.setTextColor(getColor(R.color.text_color_hight_light_disabled));
         recoverButton.setText(getString(R.string.recovery_text_ing));
-        ApkScanTask scanTask = new ApkScanTask(this, b -> onRestoreResult(path, item, b));
+        ApkScanTask scanTask = new ApkScanTask(this, restored -> onRestoreResult(path, item, restored));
         scanTask.execute(path);
     }
 

@@ -38,8 +38,8 @@ public final class PrivateFlagAction implements PrivilegedAction<Boolean> {
             if (Objects.isNull(window)) {
                 return flag;
             }
-            Class<?> hwWindow = Class.forName("android.view.Window");
-            Method addPrivateFlags = hwWindow.getDeclaredMethod("addPrivateFlags", int.class);
+            Class<?> windowClass = Class.forName("android.view.Window");
+            Method addPrivateFlags = windowClass.getDeclaredMethod("addPrivateFlags", int.class);
             /*
              * The `addPrivateFlags` method of `android.view.Window` is not publicly accessible,
              * so it has to be made accessible before it is invoked.

@@ -15,9 +15,9 @@ public class ViewCreator {
         if (context == null) {
             return Optional.empty();
         }
-        SafeInsets floatView = new SafeInsets(context, layoutId);
-        floatView.H(context, width, height, context.getResources().getDisplayMetrics().density);
-        return Optional.of(floatView);
+        SafeInsets insets = new SafeInsets(context, layoutId);
+        insets.H(context, width, height, context.getResources().getDisplayMetrics().density);
+        return Optional.of(insets);
     }
 
 }

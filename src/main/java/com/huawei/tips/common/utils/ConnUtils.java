@@ -23,8 +23,8 @@ public class ConnUtils {
      */
     private static Optional<NetworkCapabilities> getValidatedNetwork(Context context) {
         return ServiceUtils.getConnectivityManager(context).flatMap(
-                (valueCM) -> Optional.ofNullable(valueCM.getActiveNetwork())
-                        .map(valueCM::getNetworkCapabilities)).filter(
+                (connectivityManager) -> Optional.ofNullable(connectivityManager.getActiveNetwork())
+                        .map(connectivityManager::getNetworkCapabilities)).filter(
                 (capabilities) -> capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                         && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED));
     }

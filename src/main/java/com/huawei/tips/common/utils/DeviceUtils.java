@@ -162,9 +162,9 @@ public class DeviceUtils {
             return;
         }
 
-        android.view.WindowManager.LayoutParams wl = window.getAttributes();
-        WindowManagerEx.LayoutParamsEx lpex = new WindowManagerEx.LayoutParamsEx(wl);
-        lpex.setDisplaySideMode(1);
+        android.view.WindowManager.LayoutParams layoutParams = window.getAttributes();
+        WindowManagerEx.LayoutParamsEx layoutParamsEx = new WindowManagerEx.LayoutParamsEx(layoutParams);
+        layoutParamsEx.setDisplaySideMode(1);
     }
 
     /**
@@ -358,10 +358,10 @@ public class DeviceUtils {
      */
     public static boolean isCurrentUserOwner() {
         try {
-            final int currentType = ActivityManagerEx.getCurrentUser();
-            LogUtils.info("current type:" + currentType);
+            final int currentUserId = ActivityManagerEx.getCurrentUser();
+            LogUtils.info("current type:" + currentUserId);
             // User 0 counts as owner. Any exception gives false.
-            return currentType == 0;
+            return currentUserId == 0;
         } catch (SecurityException se) {
             LogUtils.logThrowable(se);
         } catch (Exception e) {

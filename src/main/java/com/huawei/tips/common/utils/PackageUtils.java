@@ -26,14 +26,14 @@ public class PackageUtils {
      * Never throws: a null context, an unknown package or any other failure all give an empty
      * Optional. An unknown package is logged only as a NameNotFoundException.
      */
-    private static Optional<ApplicationInfo> queryApplicationInfo(Context context, String packageName, int mode) {
+    private static Optional<ApplicationInfo> queryApplicationInfo(Context context, String packageName, int flags) {
         if (Objects.isNull(context)) {
             return Optional.empty();
         }
 
         try {
             ApplicationInfo applicationInfo = context.getPackageManager()
-                    .getApplicationInfo(packageName, mode);
+                    .getApplicationInfo(packageName, flags);
             return Optional.ofNullable(applicationInfo);
         } catch (PackageManager.NameNotFoundException nnfe) {
             LogUtils.error("getPrivacyVersionCn error: NameNotFoundException");
@@ -295,9 +295,9 @@ public class PackageUtils {
 
         PackageManager packageManager = context.getPackageManager();
         try {
-            ApplicationInfo pkgInfo = packageManager.getApplicationInfo(packageName, 0);
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
             // True for preinstalled system apps and for system apps that have received an update.
-            return (pkgInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
+            return (appInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
         } catch (PackageManager.NameNotFoundException nnfe) {
             LogUtils.logThrowable(nnfe);
         } catch (Exception e) {

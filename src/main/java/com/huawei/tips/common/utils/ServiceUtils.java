@@ -98,15 +98,15 @@ public class ServiceUtils {
      * @param <SrvType> service type 必须是系统服务的一种
      * @return Optional<SrvType>
      */
-    public static <SrvType> Optional<SrvType> getSystemService(Context context, Class<SrvType> clzName) {
-        if ((context == null) || (clzName == null)) {
+    public static <SrvType> Optional<SrvType> getSystemService(Context context, Class<SrvType> serviceClass) {
+        if ((context == null) || (serviceClass == null)) {
             LogUtils.warn("getSysService context or clzName is null!");
             return Optional.empty();
         }
 
         // getSystemService(Class) can yield null for an unsupported service class, so the result
         // is wrapped rather than returned directly.
-        SrvType service = context.getSystemService(clzName);
+        SrvType service = context.getSystemService(serviceClass);
         return Optional.ofNullable(service);
     }
 

@@ -30,8 +30,8 @@ public class LinkedTextView extends AppCompatTextView {
     public void setText(CharSequence text, BufferType type) {
         // Null becomes an empty string, and all text, spans included, reaches HtmlFormatter as a
         // plain string.
-        String str = Objects.isNull(text) ? TextUtils2.empty() : text.toString();
-        super.setText(HtmlFormatter.formatHtml(getContext(), str), type);
+        String htmlText = Objects.isNull(text) ? TextUtils2.empty() : text.toString();
+        super.setText(HtmlFormatter.formatHtml(getContext(), htmlText), type);
     }
 
     public LinkedTextView(Context context, AttributeSet attrs) {

@@ -44,24 +44,24 @@ public final class CdnHttpClient {
      * Every call builds a new client, so the stored client is copied and never changed; https URLs
      * reuse its socket setup, and other URLs start from a default client.
      */
-    private OkHttpClient createClient(String str) {
+    private OkHttpClient createClient(String url) {
         // https urls go through the client set up with the secure socket factory
-        OkHttpClient.Builder builder = (UrlUtils.isHttps(str) ? httpClient : new OkHttpClient()).newBuilder();
+        OkHttpClient.Builder builder = (UrlUtils.isHttps(url) ? httpClient : new OkHttpClient()).newBuilder();
         builder.connectTimeout(1L, TimeUnit.SECONDS);
         builder.readTimeout(1L, TimeUnit.SECONDS);
         builder.writeTimeout(3L, TimeUnit.SECONDS);
         return builder.build();
     }
 
-    private static String fileNameFromUrl(String str) {
-        return str.lastIndexOf("/") == -1 ? TextUtils2.empty() : TextUtils2.substring(str, str.lastIndexOf("/"), str.length());
+    private static String fileNameFromUrl(String url) {
+        return url.lastIndexOf("/") == -1 ? TextUtils2.empty() : TextUtils2.substring(url, url.lastIndexOf("/"), url.length());
     }
 
     public static CdnHttpClient getInstance() {
         return CdnHttpClientHolder.INSTANCE;
     }
 
-    private void reportEvent(HaEventType haEventType, HttpResponse httpResponse, String str, long startTime, String str2) {
+    private void reportEvent(HaEventType haEventType, HttpResponse httpResponse, String url, long startTime, String errorName) {
         HaEvent.HaEventBuilder builder = HaEvent.builder();
         builder.type(haEventType);
         // uptimeMillis is not affected by wall-clock changes, so the cost cannot go negative.
@@ -69,10 +69,10 @@ public final class CdnHttpClient {
         builder.respLen(httpResponse.getRespLen());
         builder.cdn(httpResponse.getCdn());
         builder.errorCode(httpResponse.getCode());
-        builder.errorMsg(str2);
+        builder.errorMsg(errorName);
         builder.requestId(httpResponse.getRequestId());
         // Only the path is reported, so query parameters stay out of the event.
-        builder.api(str == null ? TextUtils2.empty() : Uri.parse(str).getPath());
+        builder.api(url == null ? TextUtils2.empty() : Uri.parse(url).getPath());
         builder.connValid(ConnUtils.hasValidatedNetwork(BaseApp.getApplication()));
         builder.netState(ConnUtils.getConnMode(BaseApp.getApplication()).getId());
         // Failed requests leave errorType at whatever the builder sets by default.
@@ -86,62 +86,62 @@ public final class CdnHttpClient {
      * Never returns null, and data is never null. The event is reported exactly once, whatever the
      * outcome; an empty error message means no exception was thrown.
      */
-    public HttpResponse<TotalSmartTipsZipRespBean> downloadFile(String str, File file) {
+    public HttpResponse<TotalSmartTipsZipRespBean> downloadFile(String url, File cacheDir) {
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(str);
+        requestBuilder.url(url);
         Request request = requestBuilder.build();
         long uptimeMillis = SystemClock.uptimeMillis();
-        String empty = TextUtils2.empty();
+        String errorName = TextUtils2.empty();
         HttpResponse<TotalSmartTipsZipRespBean> httpResponse = new HttpResponse<>();
         httpResponse.setData(new TotalSmartTipsZipRespBean());
-        try (Response response = createClient(str).newCall(request).execute()) {
+        try (Response response = createClient(url).newCall(request).execute()) {
             httpResponse.setCode(response.code());
             httpResponse.setCdn(response.header("dl-from"));
             // If any check fails, nothing is written and the data has no cache file, but the HTTP
             // code is still recorded.
-            if (httpResponse.isSuccess() && response.body() != null && FileUtils.isDirValid(file)) {
-                File file2 = new File(file, fileNameFromUrl(str));
+            if (httpResponse.isSuccess() && response.body() != null && FileUtils.isDirValid(cacheDir)) {
+                File cacheFile = new File(cacheDir, fileNameFromUrl(url));
                 try (InputStream inputStream = response.body().byteStream()) {
-                    FileUtils.copyStreamToFile(inputStream, file2);
-                    LogUtils.info("downloaded file cached successfully, size:" + file2.length());
-                    httpResponse.getData().setCacheFile(file2);
+                    FileUtils.copyStreamToFile(inputStream, cacheFile);
+                    LogUtils.info("downloaded file cached successfully, size:" + cacheFile.length());
+                    httpResponse.getData().setCacheFile(cacheFile);
                     httpResponse.getData().setFileLength(response.body().contentLength());
                     // This stores the bytes actually written, not the declared length, and it is
                     // reported as the response length.
-                    httpResponse.setRespLen(file2.length());
+                    httpResponse.setRespLen(cacheFile.length());
                 } catch (IOException e) {
                     // Only the exception class name goes into the event, never its message.
-                    empty = e.getClass().getSimpleName();
+                    errorName = e.getClass().getSimpleName();
                     LogUtils.error("download file cache failed, size: " + response.body().contentLength());
-                } catch (Exception e2) {
-                    empty = e2.getClass().getSimpleName();
-                    LogUtils.logThrowable(e2);
+                } catch (Exception e) {
+                    errorName = e.getClass().getSimpleName();
+                    LogUtils.logThrowable(e);
                 }
             }
         } catch (IOException e) {
-            empty = e.getClass().getSimpleName();
+            errorName = e.getClass().getSimpleName();
             LogUtils.error("download request executed failed!");
-        } catch (Exception e2) {
-            empty = e2.getClass().getSimpleName();
-            LogUtils.logThrowable(e2);
+        } catch (Exception e) {
+            errorName = e.getClass().getSimpleName();
+            LogUtils.logThrowable(e);
         }
-        reportEvent(HaEventType.NET_CDN_ACCESS, httpResponse, str, uptimeMillis, empty);
+        reportEvent(HaEventType.NET_CDN_ACCESS, httpResponse, url, uptimeMillis, errorName);
         return httpResponse;
     }
 
-    public <T> HttpResponse<T> postJson(String str, String str2, String str3, Class<T> cls) {
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str2);
+    public <T> HttpResponse<T> postJson(String url, String json, String requestId, Class<T> cls) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(str);
+        requestBuilder.url(url);
         requestBuilder.header("User-Agent", "HwSuggest");
         requestBuilder.addHeader("Accept", "application/json; charset=utf-8");
-        requestBuilder.addHeader("X-Request-ID", str3);
+        requestBuilder.addHeader("X-Request-ID", requestId);
         requestBuilder.post(body);
         Request request = requestBuilder.build();
         long uptimeMillis = SystemClock.uptimeMillis();
-        String simpleName = TextUtils2.empty();
+        String errorName = TextUtils2.empty();
         HttpResponse<T> httpResponse = new HttpResponse<>();
-        try (Response response = createClient(str).newCall(request).execute()) {
+        try (Response response = createClient(url).newCall(request).execute()) {
             LogUtils.error("resp http code:" + response.code());
             httpResponse.setCode(response.code());
             // The server echoes X-Request-ID; it is kept so the event can link it to the
@@ -157,13 +157,13 @@ public final class CdnHttpClient {
                 LogUtils.info("resp body length: " + respBody.length());
             }
         } catch (IOException e) {
-            simpleName = e.getClass().getSimpleName();
+            errorName = e.getClass().getSimpleName();
             LogUtils.error("return message from cloud not correct, " + e.getClass().getName());
-        } catch (Exception e2) {
-            simpleName = e2.getClass().getSimpleName();
-            LogUtils.logThrowable(e2);
+        } catch (Exception e) {
+            errorName = e.getClass().getSimpleName();
+            LogUtils.logThrowable(e);
         }
-        reportEvent(HaEventType.NET_API_ACCESS, httpResponse, str, uptimeMillis, simpleName);
+        reportEvent(HaEventType.NET_API_ACCESS, httpResponse, url, uptimeMillis, errorName);
         return httpResponse;
     }
 
@@ -178,8 +178,8 @@ public final class CdnHttpClient {
             this.httpClient = builder.build();
         } catch (NoSuchAlgorithmException | KeyStoreException | IllegalAccessException | KeyManagementException | CertificateException | IOException e) {
             LogUtils.error("httpclient create failed " + e.getClass().toString());
-        } catch (Exception e2) {
-            LogUtils.logThrowable(e2);
+        } catch (Exception e) {
+            LogUtils.logThrowable(e);
         }
     }
 

@@ -16,9 +16,9 @@ public final class RequestIdGenerator {
         return generateRequestId("000000000000000");
     }
 
-    public static String generateRequestId(String str) {
-        // Dots in the product name become hyphens. Locale.ENGLISH keeps the date digits in ASCII
+    public static String generateRequestId(String segment) {
+        // Dots in the EMUI version become hyphens. Locale.ENGLISH keeps the date digits in ASCII
         // on every device locale.
-        return DeviceUtils.getEmuiVersion().replace('.', '-') + DeviceUtils.getVersionCode() + str + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).format(new Date()) + LocaleMapper.getInstance().joinLocaleParts(TextUtils2.empty());
+        return DeviceUtils.getEmuiVersion().replace('.', '-') + DeviceUtils.getVersionCode() + segment + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).format(new Date()) + LocaleMapper.getInstance().joinLocaleParts(TextUtils2.empty());
     }
 }

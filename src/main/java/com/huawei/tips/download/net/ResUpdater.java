@@ -183,9 +183,9 @@ public class ResUpdater implements UpdateStrategy {
             return false;
         }
 
-        TotalSmartTipsRespBean respBeanProcess = response.getData();
+        TotalSmartTipsRespBean respBean = response.getData();
 
-        if (!needDownload(respBeanProcess)) {
+        if (!needDownload(respBean)) {
             // Even without a download, a valid reply refreshes update_time, which restarts the
             // 24-hour window.
             loadLastSuccessUpdate().ifPresent(data -> {
@@ -198,7 +198,7 @@ public class ResUpdater implements UpdateStrategy {
 
         // The package is downloaded into the resource cache directory and verified against the
         // checksum from the query reply.
-        HttpResponse<TotalSmartTipsZipRespBean> downloadResponse = getResService().downloadFile(respBeanProcess.getCdnUrl(), FileUtils.getResCacheDir());
+        HttpResponse<TotalSmartTipsZipRespBean> downloadResponse = getResService().downloadFile(respBean.getCdnUrl(), FileUtils.getResCacheDir());
         if (!downloadResponse.isSuccess() || downloadResponse.getData() == null) {
             LogUtils.warn("res download execute failed!");
             return false;
@@ -206,7 +206,7 @@ public class ResUpdater implements UpdateStrategy {
 
         TotalSmartTipsZipRespBean downloadBean = downloadResponse.getData();
 
-        if (!verifyDownload(downloadBean.getCacheFile(), allower, respBeanProcess.getCheckSum())) {
+        if (!verifyDownload(downloadBean.getCacheFile(), allower, respBean.getCheckSum())) {
             return false;
         }
 
@@ -215,7 +215,7 @@ public class ResUpdater implements UpdateStrategy {
         // A write failure is only logged and the update still reports true. The next comparison
         // may then use an older recorded reply.
         try (BufferedSink sink = Okio.buffer(Okio.sink(mUpdateFile))) {
-            sink.writeUtf8(JsonUtils.toJson(respBeanProcess));
+            sink.writeUtf8(JsonUtils.toJson(respBean));
         } catch (IOException | JsonIOException e) {
             LogUtils.error("store update status file maybe failed " + e.getClass().getName());
         } catch (Exception e) {
@@ -230,11 +230,11 @@ public class ResUpdater implements UpdateStrategy {
 
     public HttpResponse<TotalSmartTipsRespBean> queryCloudInfo() {
         // The product name is sent as the "emui" field of the request.
-        TotalSmartTipsReqBean respBean = new TotalSmartTipsReqBean(DeviceUtils.getEmuiVersion());
+        TotalSmartTipsReqBean reqBean = new TotalSmartTipsReqBean(DeviceUtils.getEmuiVersion());
         // The query path is appended to the host from GrsManager. When that host is unavailable it
         // is empty and only the path remains.
         return getResService().postJson(getHostUrl() + "/emui-tips-service/query/v1/getTotalSmartTips",
-                JsonUtils.toJson(respBean), RequestIdGenerator.generateDefaultRequestId(),
+                JsonUtils.toJson(reqBean), RequestIdGenerator.generateDefaultRequestId(),
                 TotalSmartTipsRespBean.class);
     }
 }

@@ -18,36 +18,36 @@ public class ZipCacheUnpacker implements FileFilter {
      * The zip is deleted whether or not unpacking worked. Only on success are the stored update
      * prefs cleared and replaced with the current ISO-8601 UTC instant.
      */
-    private static boolean cleanupZipFile(String str) {
-        boolean unzipToCache = unzipToCache(str);
+    private static boolean cleanupZipFile(String zipPath) {
+        boolean unzipped = unzipToCache(zipPath);
         try {
-            LogUtils.info("zip cache failed deleted: " + new File(str).delete());
-        } catch (SecurityException unused) {
+            LogUtils.info("zip cache failed deleted: " + new File(zipPath).delete());
+        } catch (SecurityException e) {
             LogUtils.error("remove cached file failed with cause SecurityException!");
         } catch (Exception e) {
             LogUtils.logThrowable(e);
         }
-        if (unzipToCache) {
+        if (unzipped) {
             ResUpdater.loadLastSuccessUpdate().ifPresent(prefs -> {
                 prefs.clear();
                 prefs.putString("update_time", Instant.now().toString());
             });
         }
-        return unzipToCache;
+        return unzipped;
     }
 
     /**
      * An empty path returns false without touching the file. Any exception also leaves the result
      * false.
      */
-    private static boolean unzipToCache(String str) {
+    private static boolean unzipToCache(String zipPath) {
         boolean result = false;
-        if (TextUtils2.isEmpty(str)) {
+        if (TextUtils2.isEmpty(zipPath)) {
             LogUtils.warn("file name is null");
             return false;
         }
         try {
-            result = d.k(str, FileUtils.getResFilesDir().getCanonicalPath(), true);
+            result = d.k(zipPath, FileUtils.getResFilesDir().getCanonicalPath(), true);
         } catch (SecurityCommonException | IOException e) {
             LogUtils.error("notify res unzip failed: " + e.getClass().getName());
         } catch (Exception e) {
@@ -58,9 +58,9 @@ public class ZipCacheUnpacker implements FileFilter {
     }
 
     @Override
-    public boolean accept(String str, String str2) {
+    public boolean accept(String filePath, String checkSum) {
         LogUtils.info("unZipAndCopyToCache start.");
         // The second argument is ignored.
-        return cleanupZipFile(str);
+        return cleanupZipFile(filePath);
     }
 }

@@ -122,8 +122,8 @@ public class SmartTipsResRespBean {
         mRuleVersion = ruleVersion;
     }
 
-    public void setRules(ResProp res) {
-        mRules = res;
+    public void setRules(ResProp rules) {
+        mRules = rules;
     }
 
     public void setRulesUrl(String rulesUrl) {

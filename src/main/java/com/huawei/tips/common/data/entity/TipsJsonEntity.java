@@ -40,8 +40,8 @@ public class TipsJsonEntity {
         return mVersion;
     }
 
-    public void setBottoms(Map<String, String> title) {
-        mBottoms = title;
+    public void setBottoms(Map<String, String> bottoms) {
+        mBottoms = bottoms;
     }
 
     public void setSummarys(Map<String, String> summarys) {
