@@ -29,17 +29,15 @@ public class HiAnalyticsManager {
         // Takes effect only after init. Before init the value is dropped with a warning, not kept
         // for later.
         HiAnalyticsDataManager manager = HiAnalyticsDataManager.getInstance();
-        String logTag = HiAnalyticsDataManager.TAG;
-        Logger.info(logTag, "HiAnalyticsDataManager.setAppid(String appid) is execute.");
+        Logger.info(HiAnalyticsDataManager.TAG, "HiAnalyticsDataManager.setAppid(String appid) is execute.");
         Context context = manager.context;
         if (context == null) {
-            Logger.warn(logTag, "sdk is not init");
+            Logger.warn(HiAnalyticsDataManager.TAG, "sdk is not init");
         } else {
             // The pattern allows 1 to 256 characters, the first a letter, digit or underscore. The
             // app's package name is passed as the last argument to the check.
-            String checkedAppid = ParamChecker.checkString("appID", appid, "[a-zA-Z0-9_][a-zA-Z0-9. _-]{0,255}",
-                    context.getPackageName());
-            SdkConfigManager.getInstance().config.appId = checkedAppid;
+            SdkConfigManager.getInstance().config.appId = ParamChecker.checkString("appID", appid,
+                    "[a-zA-Z0-9_][a-zA-Z0-9. _-]{0,255}", context.getPackageName());
         }
     }
 
@@ -67,12 +65,11 @@ public class HiAnalyticsManager {
      */
     public static void setCacheSize(int size) {
         HiAnalyticsDataManager manager = HiAnalyticsDataManager.getInstance();
-        String logTag = HiAnalyticsDataManager.TAG;
-        Logger.info(logTag, "HiAnalyticsDataManager.setSPCacheSize is execute.");
+        Logger.info(HiAnalyticsDataManager.TAG, "HiAnalyticsDataManager.setSPCacheSize is execute.");
         // Before init the size is not stored. Otherwise it is passed through checkInt with 10 and
         // 5 before being saved.
         if (manager.context == null) {
-            Logger.warn(logTag, "sdk is not init");
+            Logger.warn(HiAnalyticsDataManager.TAG, "sdk is not init");
         } else {
             SdkSettings.setCacheSize(ParamChecker.checkInt(size, 10, 5));
         }
@@ -84,12 +81,11 @@ public class HiAnalyticsManager {
      */
     public static void clearCachedData() {
         HiAnalyticsDataManager manager = HiAnalyticsDataManager.getInstance();
-        String logTag = HiAnalyticsDataManager.TAG;
-        Logger.info(logTag, "clearCachedData() is execute.");
+        Logger.info(HiAnalyticsDataManager.TAG, "clearCachedData() is execute.");
         if (manager.context == null) {
-            Logger.warn(logTag, "clearCachedData() sdk is not init");
+            Logger.warn(HiAnalyticsDataManager.TAG, "clearCachedData() sdk is not init");
         } else if (SdkSwitch.INSTANCE.isEnabled()) {
-            Logger.info(logTag, "HiAnalyticsDataManager.clearCachedData() All Tags is execute.");
+            Logger.info(HiAnalyticsDataManager.TAG, "HiAnalyticsDataManager.clearCachedData() All Tags is execute.");
             if (manager.instances.size() > 0) {
                 // Clears the cache of every registered tag, not just one.
                 for (TagInstance instance : manager.instances.values()) {

@@ -28,8 +28,7 @@ public final class SessionManager {
         // SessionState.
         synchronized (this) {
             if (!states.containsKey(tag)) {
-                SessionState state = new SessionState();
-                states.put(tag, state);
+                states.put(tag, new SessionState());
             }
         }
         return states.get(tag);

@@ -31,8 +31,7 @@ public class WorkKeyHandler {
 
     private String fetchPubKey(String tag, String cipherVersion) {
         GlobalConfig config = InstanceRegistry.getInstance().getGlobalConfig();
-        String pubKey = config.getPublicKey(tag, cipherVersion);
-        return pubKey;
+        return config.getPublicKey(tag, cipherVersion);
     }
 
     private void storeKey(String encryptedKey, String plainKey, long timestamp) {

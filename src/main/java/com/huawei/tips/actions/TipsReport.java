@@ -139,8 +139,7 @@ public class TipsReport {
         builder.setRecommendResult(recommendResult);
         // report() sends this to REC_RESULT with the result when bizCategory is non-empty.
         // Otherwise it goes to UE_DATA_RECOMMENDED without the result.
-        DsEvent event = builder.build();
-        event.report();
+        builder.build().report();
     }
 
     private static HaEventBuilder buildHaEvent(@NonNull IntentParser parser) {
@@ -167,8 +166,7 @@ public class TipsReport {
         HaEventBuilder builder = buildHaEvent(parser);
         builder.type(HaEventType.TIPS_REC_ACCESS);
         builder.errorType(errorType);
-        HaEvent haEvent = builder.build();
-        haEvent.report();
+        builder.build().report();
     }
 
     /**
@@ -183,7 +181,6 @@ public class TipsReport {
             LogUtils.warn("ctx null ");
             return;
         }
-        DecisionReporter decisionReporter = DecisionReporter.getInstance();
-        decisionReporter.sendHighlightFeatures(context, eventItem);
+        DecisionReporter.getInstance().sendHighlightFeatures(context, eventItem);
     }
 }

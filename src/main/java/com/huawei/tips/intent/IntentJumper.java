@@ -98,7 +98,7 @@ public class IntentJumper {
      * whose result is the answer.
      */
     private Boolean checkActivityInfo(List<ResolveInfo> filtered) {
-        return PackageAccessChecker.setPackageIfAllowed(this.context, this.intent, ((ResolveInfo)filtered.get(0)).activityInfo.packageName);
+        return PackageAccessChecker.setPackageIfAllowed(this.context, this.intent, filtered.get(0).activityInfo.packageName);
     }
 
     /**
@@ -106,11 +106,11 @@ public class IntentJumper {
      * not from serviceInfo.
      */
     private Boolean checkReceiverInfo(List<ResolveInfo> filtered) {
-        return PackageAccessChecker.setPackageIfAllowed(this.context, this.intent, ((ResolveInfo)filtered.get(0)).activityInfo.packageName);
+        return PackageAccessChecker.setPackageIfAllowed(this.context, this.intent, filtered.get(0).activityInfo.packageName);
     }
 
     private Boolean checkServiceInfo(List<ResolveInfo> filtered) {
-        return PackageAccessChecker.setPackageIfAllowed(this.context, this.intent, ((ResolveInfo)filtered.get(0)).serviceInfo.packageName);
+        return PackageAccessChecker.setPackageIfAllowed(this.context, this.intent, filtered.get(0).serviceInfo.packageName);
     }
 
     public boolean canStartActivity() {

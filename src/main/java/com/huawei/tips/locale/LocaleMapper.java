@@ -183,8 +183,7 @@ public class LocaleMapper {
         String exactKey = Stream.of(language, script, country).reduce(joiner).orElse(language).toLowerCase(Locale.ENGLISH);
         final String partialLanguage = Stream.of(language, country).reduce(joiner).orElse(language).toLowerCase(Locale.ENGLISH);
         final String lowerPartialLanguage = Stream.of(language, script).reduce(joiner).orElse(language).toLowerCase(Locale.ENGLISH);
-        final String lowerPartialLanguage2 = lowerPartialLanguage;
-        String newLangCode = Optional.ofNullable(mapPrivacyLang(exactKey)).orElseGet(() -> mapPrivacyWithFallback(lowerPartialLanguage2, partialLanguage, currentLocale));
+        String newLangCode = Optional.ofNullable(mapPrivacyLang(exactKey)).orElseGet(() -> mapPrivacyWithFallback(lowerPartialLanguage, partialLanguage, currentLocale));
         // A non-null resFilter is only asked about non-empty candidates.
         final Predicate<String> hasRes = lang -> Optional.ofNullable(resFilter).map(rf -> !TextUtils2.isEmpty(lang) && rf.test(lang)).orElse(Boolean.TRUE);
         return Stream.of(newLangCode, exactKey, partialLanguage, lowerPartialLanguage, language)
@@ -238,8 +237,7 @@ public class LocaleMapper {
         }
         // Outside China this is the mapping of the system locale. Only "lang_not_support" or an
         // empty code means unsupported.
-        final String nowLang = getMappedLangCode();
-        return !Optional.ofNullable(nowLang)
+        return !Optional.ofNullable(getMappedLangCode())
             .map(lc -> TextUtils2.isEmpty(lc) || lc.equalsIgnoreCase("lang_not_support"))
             .orElse(Boolean.FALSE);
     }

@@ -51,19 +51,18 @@ public class TipsNotifier {
             .putExtra("bizCategory", parser.getBizCategory())
             .putExtra("jump_source", "notify");
         Optional.ofNullable(parser.getExtParams()).ifPresent(ep -> toJump.putExtra("recommendExtParams", ep));
-        final PendingIntent contentIntent = PendingIntent
+        return PendingIntent
             .getActivity(context, (parser.getFeatureId() + recommendType).hashCode(), toJump, PendingIntent.FLAG_UPDATE_CURRENT);
-        return contentIntent;
     }
 
     private boolean hasTipsNotification(final NotificationManager notificationManager) {
         if (Objects.isNull(notificationManager)) {
-            return Boolean.FALSE;
+            return false;
         }
         // Only this app's own active notifications are returned here.
         final StatusBarNotification[] notifications = notificationManager.getActiveNotifications();
         if (notifications.length == 0) {
-            return Boolean.FALSE;
+            return false;
         }
         return Arrays.stream(notifications)
             .anyMatch(m -> TextUtils2.equalsIgnoreCase("com.huawei.tips", m.getPackageName()));

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.huawei.tips.base.cache.SharedPrefs;
 
 import java.util.Objects;
-import java.util.Optional;
 
 /**
  * Counts how often the privacy dialog was shown and retried. Both counts live in one prefs file
@@ -23,13 +22,13 @@ public class PrivacyDialogCounter {
         if (context == null) {
             return 0;
         }
-        Optional<SharedPrefs> sp = SharedPrefs.getInstance(context, "shared_pref_file_name");
-        return sp.map(prefs -> prefs.getInt("shared_pref_privacy_dialog_show_count", 0)).orElse(0);
+        return SharedPrefs.getInstance(context, "shared_pref_file_name")
+                .map(prefs -> prefs.getInt("shared_pref_privacy_dialog_show_count", 0)).orElse(0);
     }
 
     private static int getPrivacyDialogRetryCount(final Context context) {
-        final Optional<SharedPrefs> sp = SharedPrefs.getInstance(context, "shared_pref_file_name");
-        return sp.map(prefs -> prefs.getInt("shared_pref_privacy_dialog_show_retry_count", 0)).orElse(0);
+        return SharedPrefs.getInstance(context, "shared_pref_file_name")
+                .map(prefs -> prefs.getInt("shared_pref_privacy_dialog_show_retry_count", 0)).orElse(0);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.huawei.tips.privacy;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 
 import com.google.gson.annotations.SerializedName;
 import com.huawei.tips.base.cache.SharedPrefs;
@@ -133,8 +132,7 @@ public class PrivacyVersionUtils {
     }
 
     private static int getApkPrivacyVersion(final Context context) {
-        Optional<ApplicationInfo> ai = PackageUtils.getTipsApplicationInfo(context);
-        return ai.map(info -> info.metaData)
+        return PackageUtils.getTipsApplicationInfo(context).map(info -> info.metaData)
             .map(bundle -> bundle.getFloat("enhance_smart_tips_version", 1.0f))
             .orElse(1.0f).intValue();
     }
@@ -166,8 +164,7 @@ public class PrivacyVersionUtils {
         }
         final int privacyVersion = getPrivacyVersion(context);
         final PrivacyOperationRecord record = buildOperationRecord(privacyVersion, isEnable, userOperated);
-        Optional<File> op = getPrivacyOperationFile(context);
-        op.ifPresent(file -> appendOperationRecord(file, record));
+        getPrivacyOperationFile(context).ifPresent(file -> appendOperationRecord(file, record));
     }
 
     /**

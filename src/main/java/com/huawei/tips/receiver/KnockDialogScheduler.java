@@ -20,6 +20,6 @@ public class KnockDialogScheduler {
             LogUtils.warn("ctx null ");
             return;
         }
-        WorkManager.getInstance(context).enqueue((OneTimeWorkRequest) new OneTimeWorkRequest.Builder(KnockShotDlgWork.class).setInitialDelay(15L, TimeUnit.SECONDS).addTag("KnockDlg").build());
+        WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(KnockShotDlgWork.class).setInitialDelay(15L, TimeUnit.SECONDS).addTag("KnockDlg").build());
     }
 }

@@ -16,6 +16,6 @@ public class KnockRegisterScheduler {
             LogUtils.warn("ctx null ");
             return;
         }
-        WorkManager.getInstance(context).enqueue((OneTimeWorkRequest) new OneTimeWorkRequest.Builder(KnockRegisterWork.class).addTag("KnockRegister").build());
+        WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(KnockRegisterWork.class).addTag("KnockRegister").build());
     }
 }

@@ -57,8 +57,7 @@ public class KnockRegisterWork extends Worker implements RecSysListener {
     }
 
     private String loadRulesJson(Integer code) {
-        final String jsonStr = readAssetText(context, RULES_JSON_FILE_NAME);
-        return jsonStr;
+        return readAssetText(context, RULES_JSON_FILE_NAME);
     }
 
     private void registerRules() {

@@ -39,9 +39,9 @@ public class PrivacyUpgradeScheduler {
      */
     private static long getInitDelaySec(Context context) {
         LogUtils.info("getInitDelaySec");
-        return ((Long) SharedPrefs.getInstance(context, "job_cust_config").map(sharedPrefs -> {
+        return SharedPrefs.getInstance(context, "job_cust_config").map(sharedPrefs -> {
             return Long.valueOf(sharedPrefs.getLongOrDefault("privacy_upgrade_init_delay", 900L));
-        }).orElse(Long.valueOf(900L))).longValue();
+        }).orElse(Long.valueOf(900L)).longValue();
     }
 
     /**
@@ -98,7 +98,7 @@ public class PrivacyUpgradeScheduler {
             // KEEP leaves an existing "PrivacyUpgrade" chain as is, so repeat calls neither
             // restart the delay nor add a second chain. A period of 900 s is WorkManager's
             // 15-minute minimum. Retries wait 900 s more for each attempt.
-            WorkManager.getInstance(context).enqueueUniquePeriodicWork("PrivacyUpgrade", ExistingPeriodicWorkPolicy.KEEP, (PeriodicWorkRequest) new PeriodicWorkRequest.Builder(PrivacyUpgradeWork.class, 900L, TimeUnit.SECONDS).setInitialDelay(getInitDelaySec(context), TimeUnit.SECONDS).setBackoffCriteria(BackoffPolicy.LINEAR, 900L, TimeUnit.SECONDS).addTag("PrivacyUpgrade").build());
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork("PrivacyUpgrade", ExistingPeriodicWorkPolicy.KEEP, new PeriodicWorkRequest.Builder(PrivacyUpgradeWork.class, 900L, TimeUnit.SECONDS).setInitialDelay(getInitDelaySec(context), TimeUnit.SECONDS).setBackoffCriteria(BackoffPolicy.LINEAR, 900L, TimeUnit.SECONDS).addTag("PrivacyUpgrade").build());
         }
     }
 }

@@ -55,7 +55,7 @@ public class SelfRecommendScheduler {
         } else if (isSelfRecommendAllowed(context)) {
             // Each call runs isSelfRecommendAllowed with its side effects. KEEP then stops a
             // second daily chain from being added.
-            WorkManager.getInstance(context).enqueueUniquePeriodicWork("SelfRecommend", ExistingPeriodicWorkPolicy.KEEP, (PeriodicWorkRequest) new PeriodicWorkRequest.Builder(SelfRecommendWork.class, 1L, TimeUnit.DAYS).addTag("SelfRecommend").build());
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork("SelfRecommend", ExistingPeriodicWorkPolicy.KEEP, new PeriodicWorkRequest.Builder(SelfRecommendWork.class, 1L, TimeUnit.DAYS).addTag("SelfRecommend").build());
         }
     }
 

@@ -28,9 +28,9 @@ public class SelfRecommendTriggerScheduler {
      * Seconds: 30 unless "self_recommend_trigger_init_delay" in "job_cust_config" overrides it.
      */
     private static long getTriggerInitDelaySec(Context context) {
-        return ((Long) SharedPrefs.getInstance(context, "job_cust_config").map(sharedPrefs -> {
+        return SharedPrefs.getInstance(context, "job_cust_config").map(sharedPrefs -> {
             return Long.valueOf(sharedPrefs.getLongOrDefault("self_recommend_trigger_init_delay", 30L));
-        }).orElse(Long.valueOf(30L))).longValue();
+        }).orElse(Long.valueOf(30L)).longValue();
     }
 
     /**
@@ -39,9 +39,9 @@ public class SelfRecommendTriggerScheduler {
      */
     private static boolean isFirstBoot(Context context) {
         if (context != null) {
-            return ((Boolean) SharedPrefs.getInstance(context, "shared_pref_file_name").map(sharedPrefs -> {
+            return SharedPrefs.getInstance(context, "shared_pref_file_name").map(sharedPrefs -> {
                 return Boolean.valueOf(sharedPrefs.getBoolean("first_boot", true));
-            }).orElse(true)).booleanValue();
+            }).orElse(true).booleanValue();
         }
         LogUtils.warn("ctx null ");
         return false;
@@ -54,7 +54,7 @@ public class SelfRecommendTriggerScheduler {
         } else if (shouldTriggerSelfRecommend(context)) {
             // 15 minutes is WorkManager's minimum periodic interval. KEEP stops repeat calls from
             // stacking chains.
-            WorkManager.getInstance(context).enqueueUniquePeriodicWork("SelfRecommendTrigger", ExistingPeriodicWorkPolicy.KEEP, (PeriodicWorkRequest) new PeriodicWorkRequest.Builder(SelfRecommendTriggerWork.class, 15L, TimeUnit.MINUTES).setInitialDelay(getTriggerInitDelaySec(context), TimeUnit.SECONDS).addTag("SelfRecommendTrigger").build());
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork("SelfRecommendTrigger", ExistingPeriodicWorkPolicy.KEEP, new PeriodicWorkRequest.Builder(SelfRecommendTriggerWork.class, 15L, TimeUnit.MINUTES).setInitialDelay(getTriggerInitDelaySec(context), TimeUnit.SECONDS).addTag("SelfRecommendTrigger").build());
         }
     }
 

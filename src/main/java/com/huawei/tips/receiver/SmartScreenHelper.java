@@ -17,9 +17,8 @@ import com.huawei.tips.ui.SmartScreenDialog;
 
 public class SmartScreenHelper {
     private static boolean isConfigSupported(String switchName) {
-        // Switch names missing from the config map count as off. The cast relies on the map
-        // holding Boolean values.
-        return ((Boolean) SuggestConfig.getInstance().getSwitches().getOrDefault(switchName, false)).booleanValue();
+        // Switch names missing from the config map count as off.
+        return SuggestConfig.getInstance().getSwitches().getOrDefault(switchName, false).booleanValue();
     }
 
     /**
@@ -50,9 +49,9 @@ public class SmartScreenHelper {
             LogUtils.warn("in getStartTime: context is null");
             return -1;
         }
-        return ((Long) SharedPrefs.getInstance(context, "time_file").map(sharedPrefs -> {
+        return SharedPrefs.getInstance(context, "time_file").map(sharedPrefs -> {
             return Long.valueOf(sharedPrefs.getLong("msg_time"));
-        }).orElse(-1L)).longValue();
+        }).orElse(-1L).longValue();
     }
 
     private static boolean isFirstMsgInDay(Context context) {

@@ -23,6 +23,6 @@ public class SwingShotRecommendScheduler {
         }
         Data.Builder builder = new Data.Builder();
         builder.putString("json_params", jsonParams);
-        WorkManager.getInstance(context).enqueue((OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(SwingShotRecommendWork.class).setInitialDelay(30L, TimeUnit.SECONDS)).addTag("SwingShotRecommend")).setInputData(builder.build()).build());
+        WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(SwingShotRecommendWork.class).setInitialDelay(30L, TimeUnit.SECONDS).addTag("SwingShotRecommend").setInputData(builder.build()).build());
     }
 }

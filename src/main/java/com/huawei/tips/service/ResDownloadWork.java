@@ -195,7 +195,6 @@ public class ResDownloadWork extends Worker {
             return Result.retry();
         }
 
-        boolean updateRes = TipsResManager.getInstance().updateRes();
-        return updateRes ? Result.success() : Result.retry();
+        return TipsResManager.getInstance().updateRes() ? Result.success() : Result.retry();
     }
 }

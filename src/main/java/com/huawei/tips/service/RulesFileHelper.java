@@ -49,10 +49,9 @@ public final class RulesFileHelper {
         // files/rules/china/Tips_rules_a.zip.
         File localRulesFile = new File(ctx.getFilesDir(), rulesFileName);
         if (isRulesVersionStale(ctx, areaType) || !isFileReadable(localRulesFile)) {
-            boolean copyRes = copyRulesToLocal(ctx, rulesFileName, localRulesFile);
             // Version is saved only after a successful copy, so a failed copy is tried again on
             // the next call.
-            if (copyRes) {
+            if (copyRulesToLocal(ctx, rulesFileName, localRulesFile)) {
                 saveRulesVersion(ctx, areaType);
             }
         }

@@ -61,8 +61,6 @@ public class PrivacyStatementActivity extends BaseActivity {
      * new colour. Upgrade mode uses the primary text colour because links cannot be clicked there.
      */
     private ForegroundColorSpan createLinkSpan() {
-        PrivacyStatementActivity activity = this;
-
         return new ForegroundColorSpan(getColor(R.color.text_color_primary)) {
             @Override
             public void updateDrawState(TextPaint textPaint) {
@@ -72,7 +70,7 @@ public class PrivacyStatementActivity extends BaseActivity {
 
                 super.updateDrawState(textPaint);
                 int colorId = upgradeMode ? R.color.text_color_primary : R.color.text_color_link;
-                textPaint.setColor(activity.getResources().getColor(colorId, activity.getTheme()));
+                textPaint.setColor(getResources().getColor(colorId, getTheme()));
                 textPaint.setTypeface(Typeface.create("HwChinese-medium", Typeface.NORMAL));
                 textPaint.setUnderlineText(false);
             }

@@ -155,10 +155,9 @@ public class PrivacyUpgradeDialog extends BaseDlgActivity {
         dialog.show();
 
         // replaces the default listener so the dialog is not dismissed automatically
-        AlertDialog alertDialog = dialog;
         // getButton only returns the button after show(), so the listener has to be set after this
         // point.
-        Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         button.setOnClickListener((view) -> {
             onConfirmClicked(view);
         });

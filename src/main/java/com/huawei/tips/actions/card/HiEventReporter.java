@@ -34,9 +34,8 @@ public class HiEventReporter {
             HiViewEx.report(new HiEventEx(eventId).putAppInfo(applicationContext));
             return;
         }
-        boolean reportResult = Reporter.e(applicationContext, eventId, TextUtils2.empty());
         // A false return is only logged; the caller is not told.
-        if (!reportResult) {
+        if (!Reporter.e(applicationContext, eventId, TextUtils2.empty())) {
             LogUtils.error("There has an error!  event: " + eventId);
         }
     }

@@ -122,8 +122,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * 更新状态栏
      */
     protected void updateStatusBar() {
-        Window window = getWindow();
-        updateStatusBar(window);
+        updateStatusBar(getWindow());
     }
 
     /**

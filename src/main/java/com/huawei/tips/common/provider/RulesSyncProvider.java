@@ -29,7 +29,7 @@ public class RulesSyncProvider extends FileProvider {
         // Read before the store below, so this is the previous sync's version; 0 without an app
         // instance or saved preferences.
         long lastVer = BaseApp.getApplication() != null
-                ? (Long) SharedPrefs.getInstance(BaseApp.getApplication(), "shared_pref_file_name").map(sp -> sp.getLong("shared_pref_rules_sync_version_key")).orElse(0L)
+                ? SharedPrefs.getInstance(BaseApp.getApplication(), "shared_pref_file_name").map(sp -> sp.getLong("shared_pref_rules_sync_version_key")).orElse(0L)
                 : 0L;
 
         onRuleVersionReceived(currVer);

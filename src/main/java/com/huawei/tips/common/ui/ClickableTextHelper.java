@@ -51,9 +51,7 @@ public final class ClickableTextHelper {
         }
         linkTexts = CollectionUtils.newArrayList();
         HashMap<String, ClickableSpan> clickableSpanMap = CollectionUtils.newHashMap();
-        int startLinkIndex = 0;
-
-        collectLinkTexts(title, startLinkIndex);
+        collectLinkTexts(title, 0);
 
         if (CollectionUtils.isEmpty(linkTexts) || linkTexts.size() != clickableSpans.size()) {
             return;
@@ -73,8 +71,7 @@ public final class ClickableTextHelper {
      * <a>here</a> or <a>there</a>" yields ["here", "there"].
      */
     private static void collectLinkTexts(String title, int startIndex) {
-        int startLinkIndex = startIndex;
-        startLinkIndex = title.indexOf("<a>", startLinkIndex);
+        int startLinkIndex = title.indexOf("<a>", startIndex);
         int endLinkIndex = title.indexOf("</a>", startLinkIndex + 1);
         if (startLinkIndex != -1 && endLinkIndex != -1) {
             linkTexts.add(title.substring(startLinkIndex + "<a>".length(), endLinkIndex));
@@ -142,8 +139,7 @@ public final class ClickableTextHelper {
         spannable.setSpan(span,
                 startLinkIndex, endLinkIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 添加字体样式
-        TypefaceSpan typefaceSpan = new TypefaceSpan("HwChinese-medium");
-        spannable.setSpan(typefaceSpan, startLinkIndex, endLinkIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new TypefaceSpan("HwChinese-medium"), startLinkIndex, endLinkIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(spannable);
         // Called after setLinkMovement, which turns clicking on, so the view itself stays
         // non-clickable while its spans still react.
@@ -205,8 +201,7 @@ public final class ClickableTextHelper {
             sp.setSpan(clickableSpan, startLinkIndex, endLinkIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // 添加字体样式
-            TypefaceSpan typefaceSpan = new TypefaceSpan("HwChinese-medium");
-            sp.setSpan(typefaceSpan, startLinkIndex, endLinkIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sp.setSpan(new TypefaceSpan("HwChinese-medium"), startLinkIndex, endLinkIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // Step2: 高亮显示黑色文字(加粗斜体等)

@@ -150,8 +150,7 @@ public final class JumpActivity extends NoViewActivity {
         recoverButton.setEnabled(false);
         recoverButton.setTextColor(getColor(R.color.text_color_hight_light_disabled));
         recoverButton.setText(getString(R.string.recovery_text_ing));
-        ApkScanTask scanTask = new ApkScanTask(this, restored -> onRestoreResult(path, item, restored));
-        scanTask.execute(path);
+        new ApkScanTask(this, restored -> onRestoreResult(path, item, restored)).execute(path);
     }
 
     private void showRecoverDialog(IntentParser item) {

@@ -27,16 +27,15 @@ public final class PrivateFlagAction implements PrivilegedAction<Boolean> {
 
     @Override
     public Boolean run() {
-        Boolean flag = Boolean.FALSE;
         Activity activity = activityRef.get();
         if (Objects.isNull(activity)) {
-            return flag;
+            return Boolean.FALSE;
         }
         try {
             Window window = activity.getWindow();
 
             if (Objects.isNull(window)) {
-                return flag;
+                return Boolean.FALSE;
             }
             Class<?> windowClass = Class.forName("android.view.Window");
             Method addPrivateFlags = windowClass.getDeclaredMethod("addPrivateFlags", int.class);
@@ -55,6 +54,6 @@ public final class PrivateFlagAction implements PrivilegedAction<Boolean> {
             // Any other exception is also swallowed and gives FALSE.
             LogUtils.logThrowable(e);
         }
-        return flag;
+        return Boolean.FALSE;
     }
 }

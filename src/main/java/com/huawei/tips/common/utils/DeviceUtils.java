@@ -299,11 +299,7 @@ public class DeviceUtils {
             return false;
         }
         // The language is checked only when needCheckLanguage is true.
-        boolean percentage = !needCheckLanguage || LocaleMapper.getInstance().isLanguageSupported();
-        if (!percentage) {
-            return false;
-        }
-        return true;
+        return !needCheckLanguage || LocaleMapper.getInstance().isLanguageSupported();
     }
 
     public static boolean isEmuiSdkAtLeast21() {
@@ -346,8 +342,7 @@ public class DeviceUtils {
                 .map(tipsPkgName -> {
                     // Active only when an installed tips package has notifications enabled and the
                     // user type is normal. No tips package installed gives false.
-                    boolean hasFloatNotificationPermission = PackageUtils.isNotificationEnabled(context, tipsPkgName);
-                    return hasFloatNotificationPermission && SystemUtils.isUserTypeNormal(context);
+                    return PackageUtils.isNotificationEnabled(context, tipsPkgName) && SystemUtils.isUserTypeNormal(context);
                 }).orElse(false);
     }
 
@@ -371,10 +366,9 @@ public class DeviceUtils {
     }
 
     public static boolean canRunTips(Context context) {
-        boolean privacyAgreedAndOwner = SystemUtils.isPrivacyAgreedAndOwner(context);
-        // Both conditions are required: the time and owner check, and an unchanged privacy
+        // Both conditions are required: the privacy and owner check, and an unchanged privacy
         // version.
-        if (privacyAgreedAndOwner && !PrivacyVersionUtils.isPrivacyVersionChanged(context)) {
+        if (SystemUtils.isPrivacyAgreedAndOwner(context) && !PrivacyVersionUtils.isPrivacyVersionChanged(context)) {
             return true;
         }
         return false;

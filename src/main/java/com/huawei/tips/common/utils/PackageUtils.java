@@ -32,9 +32,8 @@ public class PackageUtils {
         }
 
         try {
-            ApplicationInfo applicationInfo = context.getPackageManager()
-                    .getApplicationInfo(packageName, flags);
-            return Optional.ofNullable(applicationInfo);
+            return Optional.ofNullable(context.getPackageManager()
+                    .getApplicationInfo(packageName, flags));
         } catch (PackageManager.NameNotFoundException nnfe) {
             LogUtils.error("getPrivacyVersionCn error: NameNotFoundException");
         } catch (Exception e) {
@@ -349,8 +348,7 @@ public class PackageUtils {
     public static boolean isHmRestorePath() {
         // True when the chosen restore path ends in "Hm" or "Hm_OVE". An empty or null path gives
         // whatever TextUtils2.endsWith returns for it.
-        String restorePath = getRestorePath();
-        return isHmPackageName(restorePath);
+        return isHmPackageName(getRestorePath());
     }
 
     /**

@@ -106,8 +106,7 @@ public class ServiceUtils {
 
         // getSystemService(Class) can yield null for an unsupported service class, so the result
         // is wrapped rather than returned directly.
-        SrvType service = context.getSystemService(serviceClass);
-        return Optional.ofNullable(service);
+        return Optional.ofNullable(context.getSystemService(serviceClass));
     }
 
     public static boolean isHomeTopActivity(Context context) {

@@ -71,8 +71,8 @@ public class HighlightLinkMovementMethod extends LinkMovementMethod {
                 && action != MotionEvent.ACTION_CANCEL) {
             return super.onTouchEvent(widget, buffer, event);
         }
-        final int x = Float.valueOf(event.getX()).intValue();
-        final int y = Float.valueOf(event.getY()).intValue();
+        final int x = (int) event.getX();
+        final int y = (int) event.getY();
         // Both axes go from view coordinates to layout coordinates: minus total padding, plus
         // scroll.
         final int adjustedX = x - widget.getTotalPaddingLeft() + widget.getScrollX();

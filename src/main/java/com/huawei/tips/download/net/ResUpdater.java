@@ -211,10 +211,9 @@ public class ResUpdater implements UpdateStrategy {
         }
 
         // Remember the applied remote state for the next comparison.
-        File mUpdateFile = FileUtils.getLastSuccessNotifyFile();
         // A write failure is only logged and the update still reports true. The next comparison
         // may then use an older recorded reply.
-        try (BufferedSink sink = Okio.buffer(Okio.sink(mUpdateFile))) {
+        try (BufferedSink sink = Okio.buffer(Okio.sink(FileUtils.getLastSuccessNotifyFile()))) {
             sink.writeUtf8(JsonUtils.toJson(respBean));
         } catch (IOException | JsonIOException e) {
             LogUtils.error("store update status file maybe failed " + e.getClass().getName());

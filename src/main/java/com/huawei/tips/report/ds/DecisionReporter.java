@@ -144,8 +144,7 @@ public class DecisionReporter {
         // params.
         Map<String, Object> map = CollectionUtils.newLinkedHashMap();
         Optional.ofNullable(params).ifPresent(map::putAll);
-        String actionId = TextUtils2.isEmpty(id) ? TextUtils2.empty() : id;
-        map.put("id", actionId);
+        map.put("id", TextUtils2.isEmpty(id) ? TextUtils2.empty() : id);
         // Through reportEvent the id is always empty, so "category" is set for any non-empty
         // action.
         if (!Objects.equals(action, id)) {

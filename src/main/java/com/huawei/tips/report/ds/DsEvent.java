@@ -83,8 +83,7 @@ public class DsEvent {
     }
 
     public void report() {
-        DecisionReporter decisionReporter = DecisionReporter.getInstance();
-        decisionReporter.reportRecResult(this);
+        DecisionReporter.getInstance().reportRecResult(this);
     }
 
     /**
