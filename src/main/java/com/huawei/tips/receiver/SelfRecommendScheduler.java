@@ -2,6 +2,7 @@ package com.huawei.tips.receiver;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -65,14 +66,12 @@ public class SelfRecommendScheduler {
             LogUtils.warn("ctx null ");
             return;
         }
-        // Importance 1 is IMPORTANCE_MIN. Re-creating an existing channel does not reset the
-        // importance the user chose.
-        NotificationChannel notificationChannel = new NotificationChannel("privacy_tips", context.getString(R.string.privacy_notifications), 1);
+        // Re-creating an existing channel does not reset the importance the user chose.
+        NotificationChannel notificationChannel = new NotificationChannel("privacy_tips", context.getString(R.string.privacy_notifications), NotificationManager.IMPORTANCE_MIN);
         ServiceUtils.getNotificationManager(context).ifPresent(notificationManager -> {
             notificationManager.createNotificationChannel(notificationChannel);
         });
-        // 134217728 = PendingIntent.FLAG_UPDATE_CURRENT
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, PrivacyPolicyActivity.class), 134217728);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, PrivacyPolicyActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Auto-cancel removes
         // the notification once it is tapped.
         Notification.Builder builder = new Notification.Builder(context, "privacy_tips").setContentTitle(context.getString(R.string.app_name)).setSmallIcon(R.drawable.privacy_icon).setContentIntent(contentIntent).setAutoCancel(true);

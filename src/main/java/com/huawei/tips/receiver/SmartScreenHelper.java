@@ -2,6 +2,7 @@ package com.huawei.tips.receiver;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.huawei.tips.base.cache.SharedPrefs;
 import com.huawei.tips.base.util.LogUtils;
@@ -60,7 +61,7 @@ public class SmartScreenHelper {
         // 86400000 ms is 24 hours. abs() treats a stored time in the future like one in the past.
         // For example, stored 1000 and now 86401001 differ by 86400001, which is over the limit,
         // so the result is false.
-        if (startTime == -1 || Math.abs(currentTimeMillis - startTime) > 86400000) {
+        if (startTime == -1 || Math.abs(currentTimeMillis - startTime) > DateUtils.DAY_IN_MILLIS) {
             LogUtils.warn("Receive msg more than one in 24 hours!");
             return false;
         }
@@ -139,8 +140,7 @@ public class SmartScreenHelper {
                 LogUtils.warn("dialog type invalid");
                 return;
             }
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-            Intent intent = new Intent(context, SmartScreenDialog.class).setFlags(268468224).putExtra("type_dialog", dialogType);
+            Intent intent = new Intent(context, SmartScreenDialog.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("type_dialog", dialogType);
             // The intent carries NEW_TASK because the context here need not be an Activity.
             // CLEAR_TASK clears that activity's existing task before it starts.
             IntentJumper.IntentJumperBuilder builder = IntentJumper.builder();

@@ -172,9 +172,8 @@ public final class JumpActivity extends NoViewActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
-        // -1 is DialogInterface.BUTTON_POSITIVE. Buttons exist only after show(), so this must
-        // follow it.
-        recoverButton = dialog.getButton(-1);
+        // Buttons exist only after show(), so this must follow it.
+        recoverButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Replacing the button's listener keeps the dialog open on click, so the dialog can show
         // progress or failure. The setPositiveButton listener is then not called.
         recoverButton.setOnClickListener(v -> onRecoverClick(item, path, v));
