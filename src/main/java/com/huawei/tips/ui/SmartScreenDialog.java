@@ -31,7 +31,7 @@ public final class SmartScreenDialog extends BaseDlgActivity {
         HiEventReporter.reportEvent(this, configObject.getSecondaryCode());
     }
 
-    private void openTipFeature(DialogInfo configObject) {
+    private void sendFeatureHighlight(DialogInfo configObject) {
         TipsReport.sendHighlight(this, configObject.getFeatureName());
     }
 
@@ -110,7 +110,7 @@ public final class SmartScreenDialog extends BaseDlgActivity {
         // is recreated.
         if (savedInstanceState == null && currentConfig != null) {
             SmartScreenHelper.setStartTime(this, System.currentTimeMillis());
-            Optional.ofNullable(currentConfig).ifPresent(this::openTipFeature);
+            Optional.ofNullable(currentConfig).ifPresent(this::sendFeatureHighlight);
         }
 
         Optional.ofNullable(currentConfig).ifPresentOrElse(this::showConfigDialog, () -> showMessageDialog(-1));
